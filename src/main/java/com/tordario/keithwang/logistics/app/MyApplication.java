@@ -1,0 +1,12 @@
+package com.tordario.keithwang.logistics.app;
+
+import android.app.Application;
+import android.content.Context;
+
+public class MyApplication extends Application {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+    }
+}

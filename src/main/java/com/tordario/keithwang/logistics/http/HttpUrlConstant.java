@@ -5,6 +5,9 @@ package com.tordario.keithwang.logistics.http;
  */
 public class HttpUrlConstant {
 
+	/** Server address: system property logistics.server */
+	public static final String HOST = System.getProperty("logistics.server", "http://203.0.113.1");
+
 	/** Url -- 登录 */
 	public static final  String URL_LOGIN = "http://192.168.0.240/app-user/get-captcha/";
 

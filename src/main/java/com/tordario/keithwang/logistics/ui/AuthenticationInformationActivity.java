@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,7 @@ import com.tordario.keithwang.logistics.loader.ImageSelector;
 import com.tordario.keithwang.logistics.utils.CollectionUtils;
 import com.tordario.keithwang.logistics.utils.DeviceUtils;
 import com.tordario.keithwang.logistics.utils.FileCache;
-import com.tordario.keithwang.logistics.utils.ImageTools;
+import com.tordario.keithwang.logistics.utils.ReadImgToBinary2;
 import com.tordario.keithwang.logistics.utils.ToastUtil;
 import com.socks.library.KLog;
 import com.yancy.imageselector.ImageConfig;
@@ -321,11 +322,11 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
         showDialog();
         Map<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(mSelectedRoadImage)) {
-            String base64 = ImageTools.covertBase64(this, mSelectedRoadImage);
+            String base64 = ReadImgToBinary2.imageToBase64(mSelectedRoadImage);
             params.put("BusinessLicense", base64);
         }
         if (!TextUtils.isEmpty(mSelectedTradeImage)) {
-            String base64 = ImageTools.covertBase64(this, mSelectedTradeImage);
+            String base64 = ReadImgToBinary2.imageToBase64(mSelectedTradeImage);
             params.put("RoadLicenceImage", base64);
         }
         params.put("BusinessNumber", authentication.getBusinessNumber());
@@ -341,7 +342,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
         params.put("Credential", authentication.getCredential());
         params.put("AuthenticationTime", authentication.getAuthenticationTime());
 
-        final String url = "http://203.0.113.10/HomeIndex/Authentication?CompanyID=" + mCompanyID + "&MobileID=" + DeviceUtils.getImei(mContext);
+        final String url = HttpUrlConstant.HOST + "/HomeIndex/Authentication?CompanyID=" + mCompanyID + "&MobileID=" + DeviceUtils.getImei(mContext);
         Request<JSONObject> request = new HdPostRequest(url, params,
                 new Response.Listener<JSONObject>() {
                     @Override

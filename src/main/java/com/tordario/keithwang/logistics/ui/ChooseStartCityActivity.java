@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -198,7 +199,7 @@ public class ChooseStartCityActivity extends BaseActivity implements View.OnClic
 
     private void requestCityList() {
         showDialog();
-        String url = "http://203.0.113.1/HomeIndex/CityList1?CompanyId=" + mCompanyID;
+        String url = HttpUrlConstant.HOST + "/HomeIndex/CityList1?CompanyId=" + mCompanyID;
         Request<JSONObject> request = new HdGetRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -259,7 +260,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
      * is not tagged or queued through addRequest.
      */
     private void statisticsRequest() {
-        String url = "http://203.0.113.1/HomeIndex/Shoucang";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/Shoucang";
         Request<JSONObject> request = new HdPostRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -196,13 +197,13 @@ public class CompanyCityDetailActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.img_company_avatar:
                 Intent intent2 = new Intent(mContext, SysetmWebActivity.class);
-                intent2.putExtra("url", "http://203.0.113.10/Wap/company_detail?Compangid=" + mCompanyID + "&Mobile=" + DeviceUtils.getImei(this));
+                intent2.putExtra("url", HttpUrlConstant.HOST + "/Wap/company_detail?Compangid=" + mCompanyID + "&Mobile=" + DeviceUtils.getImei(this));
                 intent2.putExtra("title", "公司详情");
                 startActivity(intent2);
                 break;
             case R.id.txt_company_name:
                 Intent intent3 = new Intent(mContext, SysetmWebActivity.class);
-                intent3.putExtra("url", "http://203.0.113.10/Wap/company_detail?Compangid=" + mCompanyID + "&Mobile=" + DeviceUtils.getImei(this));
+                intent3.putExtra("url", HttpUrlConstant.HOST + "/Wap/company_detail?Compangid=" + mCompanyID + "&Mobile=" + DeviceUtils.getImei(this));
                 intent3.putExtra("title", "公司详情");
                 startActivity(intent3);
                 break;
@@ -216,7 +217,7 @@ public class CompanyCityDetailActivity extends BaseActivity implements View.OnCl
         Map<String, String> params = new HashMap<>();
         params.put("ComId", companyID + "");
 
-        String url = "http://203.0.113.10/HomeIndex/GetComDatil";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/GetComDatil";
         Request<JSONObject> request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
 
             @Override

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -198,7 +199,7 @@ public class ContactsToCityActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("Cid", companyId);
         params.put("EndCityId", endcityId);
-        String url = "http://203.0.113.1/HomeIndex/GetComCollectionECList";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/GetComCollectionECList";
         HdGetRequest request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
 
             @Override
@@ -326,7 +327,7 @@ public class ContactsToCityActivity extends BaseActivity {
      * 拨号次数统计
      */
     private void statisticsRequest() {
-        String url = "http://203.0.113.1/HomeIndex/DialSum";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/DialSum";
         com.android.volley.Request<JSONObject> request = new HdPostRequest(url, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {

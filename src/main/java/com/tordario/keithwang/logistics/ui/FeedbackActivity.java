@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -186,7 +187,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     private void deleteFeedbacklist(){
         showDialog();
-        String url = "http://203.0.113.10/HomeIndex/EmptyMessage?MobileID="+ DeviceUtils.getImei(this);
+        String url = HttpUrlConstant.HOST + "/HomeIndex/EmptyMessage?MobileID="+ DeviceUtils.getImei(this);
         Map<String,String> params = new HashMap<>();
         params.put("Mobile",DeviceUtils.getImei(this) );
 
@@ -302,7 +303,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private void requestFeedbackList(){
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         showDialog();
-        String url = "http://203.0.113.10/HomeIndex/GetRetroaction";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/GetRetroaction";
         Map<String,String> params = new HashMap<>();
         params.put("Mobile", DeviceUtils.getImei(this));
 

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -33,7 +34,7 @@ import com.tordario.keithwang.logistics.utils.CollectionUtils;
 import com.tordario.keithwang.logistics.utils.DensityUtils;
 import com.tordario.keithwang.logistics.utils.DeviceUtils;
 import com.tordario.keithwang.logistics.utils.HttpHelper;
-import com.tordario.keithwang.logistics.utils.ImageTools;
+import com.tordario.keithwang.logistics.utils.ReadImgToBinary2;
 import com.tordario.keithwang.logistics.utils.JsonUtil;
 import com.socks.library.KLog;
 
@@ -186,7 +187,7 @@ public class FeedbackWriteActivity extends BaseActivity implements View.OnClickL
                     List<String> imageIdJsonList = new ArrayList<String>();
                     for (String imageUri : selectedImageList) {
                         try {
-                            String base64 = ImageTools.covertBase64(FeedbackWriteActivity.this, imageUri);
+                            String base64 = ReadImgToBinary2.imageToBase64(imageUri);
                             KLog.e("imageUri = " + imageUri);
                             Object result = HttpHelper.uploadImage(base64, null);
                             KLog.e("--------uplad success, the response is : " + result);
@@ -222,7 +223,7 @@ public class FeedbackWriteActivity extends BaseActivity implements View.OnClickL
             String imei = DeviceUtils.getImei(FeedbackWriteActivity.this);
             params.put("Mobile", imei);
 
-            String url = "http://203.0.113.10/HomeIndex/SendMessage";
+            String url = HttpUrlConstant.HOST + "/HomeIndex/SendMessage";
 
             request = new HdPostRequest(url, params,
                     new Response.Listener<JSONObject>() {
@@ -380,7 +381,7 @@ public class FeedbackWriteActivity extends BaseActivity implements View.OnClickL
      * 添加统计反馈方法
      */
     private void statisticsRequest() {
-        String url = "http://203.0.113.10/HomeIndex/FeedbackSum";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/FeedbackSum";
         Request<JSONObject> request = new HdPostRequest(url, null,
                 new Response.Listener<JSONObject>() {
 

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class GuidePagesActivity extends Activity {
      * 添加统计使用方法
      */
     private void statisticsRequest() {
-        String url = "http://203.0.113.10/HomeIndex/UseSum";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/UseSum";
         Request<JSONObject> request = new HdPostRequest(url, null,
                 new Response.Listener<JSONObject>() {
 
@@ -102,13 +103,14 @@ public class GuidePagesActivity extends Activity {
         params.put("Moblie", DeviceUtils.getImei(this));
         params.put("Version", "1");
 
-        String url = "http://203.0.113.10/HomeIndex/InstallationSum";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/InstallationSum";
         Request<JSONObject> request = new HdPostRequest(url, params,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
                         KLog.json("call statisticsInstalledNumRequest response:" + response);
+                        new SharePreferenceStore(mContext).setInstallFlag(true);
                     }
                 },
                 new Response.ErrorListener() {

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -234,7 +235,7 @@ public class HeadFragment extends Fragment implements View.OnClickListener {
         final SharePreferenceStore store = new SharePreferenceStore(getContext());
 
         if (CollectionUtils.isEmpty(imageList)) {
-            String url = "http://203.0.113.1/HomeIndex/ImageList?MobileID="
+            String url = HttpUrlConstant.HOST + "/HomeIndex/ImageList?MobileID="
                     + DeviceUtils.getImei(getActivity());
             Request<JSONObject> request = new HdGetRequest(url, null,
                     new Response.Listener<JSONObject>() {
@@ -268,7 +269,7 @@ public class HeadFragment extends Fragment implements View.OnClickListener {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         KLog.e("JSONException e = " + e);
-                                        if (!CollectionUtils.isEmpty(store.getCompanyList())) {
+                                        if (!CollectionUtils.isEmpty(store.getImageList())) {
                                             initImagePageIndicator(store.getImageList());
                                         }
                                     }
@@ -304,7 +305,7 @@ public class HeadFragment extends Fragment implements View.OnClickListener {
         adviseTextView.setText(store.getAds());
 
         if (TextUtils.isEmpty(adsContent)) {
-            String url = "http://203.0.113.1/HomeIndex/GetAqdvertising";
+            String url = HttpUrlConstant.HOST + "/HomeIndex/GetAqdvertising";
             Request<JSONObject> request = new HdGetRequest(url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -346,7 +347,7 @@ public class HeadFragment extends Fragment implements View.OnClickListener {
     }
 
     private void statisticsAddCompanyRequest() {
-        String url = "http://203.0.113.1/HomeIndex/EntrySum";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/EntrySum";
         Request<JSONObject> request = new HdPostRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

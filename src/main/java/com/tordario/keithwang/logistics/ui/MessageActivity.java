@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             holder.setOnClickListener(R.id.item_message_two_layout, new View.OnClickListener() {
               @Override public void onClick(View v) {
                 Intent intent = new Intent(MessageActivity.this, SysetmWebActivity.class);
-                intent.putExtra("url", "http://203.0.113.1/Wap/News?id="
+                intent.putExtra("url", HttpUrlConstant.HOST + "/Wap/News?id="
                     + message.id + "&Mobile=" + DeviceUtils.getImei(MessageActivity.this));
                 intent.putExtra("title", "消息详情");
                 intent.putExtra("messageId", message.id);
@@ -232,7 +233,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     String imei = DeviceUtils.getImei(this);
     params.put("Mobile", imei);
     KLog.v("imei = " + imei);
-    String url = "http://203.0.113.1/HomeIndex/GetMessageList";
+    String url = HttpUrlConstant.HOST + "/HomeIndex/GetMessageList";
 
     Request<JSONObject> request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
       @Override public void onResponse(JSONObject jsonObject) {

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     params.put("StartCity", startCity);
     params.put("EndCity", toCity);
     params.put("com", keyword);
-    String url = "http://203.0.113.1/HomeIndex/GetSearchList";
+    String url = HttpUrlConstant.HOST + "/HomeIndex/GetSearchList";
     Request<JSONObject> request = new HdGetRequest(url, params, new Response.Listener<JSONObject>() {
       @Override public void onResponse(JSONObject jsonObject) {
         KLog.json(jsonObject == null ? "null" : jsonObject.toString());

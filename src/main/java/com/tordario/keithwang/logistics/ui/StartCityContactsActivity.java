@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -173,7 +174,7 @@ public class StartCityContactsActivity extends BaseActivity{
         map.put("Cid", cid);
         map.put("StartCityId", sCityId);
 
-        String url = "http://203.0.113.10/HomeIndex/GetComCollectionSCList";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/GetComCollectionSCList";
 
         HdGetRequest request = new HdGetRequest(url, map, new Response.Listener<JSONObject>() {
             @Override
@@ -256,7 +257,7 @@ public class StartCityContactsActivity extends BaseActivity{
     private void statisticsRequest(){
 
 
-        String url = "http://203.0.113.10/HomeIndex/DialSum";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/DialSum";
 
         Request request = new HdPostRequest(url, null, new Response.Listener<JSONObject>() {
             @Override

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -27,7 +28,7 @@ import com.tordario.keithwang.logistics.loader.ImageSelector;
 import com.tordario.keithwang.logistics.utils.CollectionUtils;
 import com.tordario.keithwang.logistics.utils.DeviceUtils;
 import com.tordario.keithwang.logistics.utils.FileCache;
-import com.tordario.keithwang.logistics.utils.ImageTools;
+import com.tordario.keithwang.logistics.utils.ReadImgToBinary2;
 import com.tordario.keithwang.logistics.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -229,12 +230,12 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
         showDialog();
 
         if(!TextUtils.isEmpty(mSelectedRoadImage)){
-            String pbs = ImageTools.covertBase64(this, mSelectedRoadImage);
+            String pbs = ReadImgToBinary2.imageToBase64(mSelectedRoadImage);
 
             Map<String,String> map = new HashMap<>();
             map.put("Pic", pbs);
 
-            String url = "http://203.0.113.10/HomeIndex/ToImg";
+            String url = HttpUrlConstant.HOST + "/HomeIndex/ToImg";
 
             HdPostRequest request = new HdPostRequest(url, map, new Response.Listener<JSONObject>() {
                 @Override
@@ -283,7 +284,7 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
         Map<String,String> map = new HashMap<>();
 
         if (!TextUtils.isEmpty(mSelectedRoadImage)) {
-            String pbs = ImageTools.covertBase64(this, mSelectedRoadImage);
+            String pbs = ReadImgToBinary2.imageToBase64(mSelectedRoadImage);
             map.put("HeadImage", pbs);
         }
 
@@ -291,7 +292,7 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
         map.put("Remarks", desc);
         map.put("Tel", phone);
 
-        String url = "http://203.0.113.10/HomeIndex/Advertisement?" + "CompanyID=" + mCompanyID + "&MobileID="+ DeviceUtils.getImei(mContext);
+        String url = HttpUrlConstant.HOST + "/HomeIndex/Advertisement?" + "CompanyID=" + mCompanyID + "&MobileID="+ DeviceUtils.getImei(mContext);
 
         HdPostRequest request = new HdPostRequest(url, map, new Response.Listener<JSONObject>() {
             @Override

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -254,7 +255,7 @@ public class WriteAddCityContactActivity extends BaseActivity implements View.On
         params.put("CityUserInfo", jsonStr);
         params.put("CompanyID", mCompanyID);
         params.put("MobileID", DeviceUtils.getImei(mContext));
-        String url = "http://203.0.113.10/HomeIndex/CityContactInsert";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/CityContactInsert";
 
         KLog.v("pring parameter: " + params.toString());
         Request<JSONObject> request = new HdPostRequest(url, params, new Response.Listener<JSONObject>() {

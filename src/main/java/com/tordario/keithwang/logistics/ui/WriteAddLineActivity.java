@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class WriteAddLineActivity extends BaseActivity implements View.OnClickLi
         params.put("MobileID", DeviceUtils.getImei(this));
         params.put("RadiationBenginCity", coverCity);
 
-        String url = "http://203.0.113.10/HomeIndex/LineInsert";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/LineInsert";
 
         KLog.v("print parameter: " + params);
         Request<JSONObject> request = new HdPostRequest(url, params, new Response.Listener<JSONObject>() {

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,7 @@ import com.tordario.keithwang.logistics.loader.ImageSelector;
 import com.tordario.keithwang.logistics.utils.CollectionUtils;
 import com.tordario.keithwang.logistics.utils.DeviceUtils;
 import com.tordario.keithwang.logistics.utils.FileCache;
-import com.tordario.keithwang.logistics.utils.ImageTools;
+import com.tordario.keithwang.logistics.utils.ReadImgToBinary2;
 import com.tordario.keithwang.logistics.utils.ToastUtil;
 import com.tordario.keithwang.logistics.widge.LimitedEditText;
 import com.google.gson.Gson;
@@ -232,11 +233,11 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
     private void uploadImageListAndSubmitFeedback() {
         showDialog();
         if (!TextUtils.isEmpty(mSelectedRoadImage)) {
-            String base64 = ImageTools.covertBase64(this, mSelectedRoadImage);
+            String base64 = ReadImgToBinary2.imageToBase64(mSelectedRoadImage);
             Map<String, String> params = new HashMap<>();
             params.put("Pic", base64);
 
-            String url = "http://203.0.113.10/HomeIndex/ToImg";
+            String url = HttpUrlConstant.HOST + "/HomeIndex/ToImg";
 
             Request<JSONObject> request = new HdPostRequest(url, params, new Response.Listener<JSONObject>() {
                 @Override
@@ -287,7 +288,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
         params.put("CompanyRemark", CompanyRemark);
         params.put("CompanyLogo", mImageId == null ? "" : mImageId);
         params.put("MobileID", DeviceUtils.getImei(mContext));
-        String url = "http://203.0.113.10/HomeIndex/CompanyInfo";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/CompanyInfo";
 
         Request<JSONObject> request = new HdPostRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
@@ -324,7 +325,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
     }
 
     private void statisticsRequest() {
-        String url = "http://203.0.113.10/HomeIndex/EntrySum";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/EntrySum";
         Request<JSONObject> request = new HdPostRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

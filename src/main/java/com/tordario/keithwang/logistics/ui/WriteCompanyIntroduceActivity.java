@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,7 +35,7 @@ import com.tordario.keithwang.logistics.utils.DensityUtils;
 import com.tordario.keithwang.logistics.utils.DeviceUtils;
 import com.tordario.keithwang.logistics.utils.FileCache;
 import com.tordario.keithwang.logistics.utils.HttpHelper;
-import com.tordario.keithwang.logistics.utils.ImageTools;
+import com.tordario.keithwang.logistics.utils.ReadImgToBinary2;
 import com.tordario.keithwang.logistics.utils.JsonUtil;
 import com.tordario.keithwang.logistics.utils.ToastUtil;
 import com.socks.library.KLog;
@@ -253,7 +254,7 @@ public class WriteCompanyIntroduceActivity extends BaseActivity implements
 				List<String> imageIdJsonList = new ArrayList<String>();
 				for (String imageUri : selectedImageList) {
 					try {
-						String base64 = ImageTools.covertBase64(WriteCompanyIntroduceActivity.this, imageUri);
+						String base64 = ReadImgToBinary2.imageToBase64(imageUri);
 						KLog.e("imageUri = " + imageUri);
 						// Upload image to server
 						Object result = HttpHelper.uploadImage(base64, null);
@@ -342,7 +343,7 @@ public class WriteCompanyIntroduceActivity extends BaseActivity implements
 				.trim());
 		params.put("CompanyPicIDs", pics);
 
-		String url = "http://203.0.113.1/HomeIndex/CompanyIntroduction";
+		String url = HttpUrlConstant.HOST + "/HomeIndex/CompanyIntroduction";
 		Request<JSONObject> request = new HdPostRequest(url, params,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -153,7 +154,7 @@ public class WriteInfoActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<String, String>();
         params.put("MobileID", DeviceUtils.getImei(mContext));
 
-        String url = "http://203.0.113.1/HomeIndex/CompanyInfoById";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/CompanyInfoById";
         Request<JSONObject> request = new HdPostRequest(url, params,
                 new Response.Listener<JSONObject>() {
                     @Override

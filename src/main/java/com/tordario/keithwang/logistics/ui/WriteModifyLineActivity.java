@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -101,7 +102,7 @@ public class WriteModifyLineActivity extends BaseActivity implements View.OnClic
     private void requestLineList(String arrowId) {
         // 展示加载dialog
         showDialog();
-        String url = "http://203.0.113.1/HomeIndex/LineDetial";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/LineDetial";
 
         Map<String, String> params = new HashMap<>();
         params.put("MobileID", DeviceUtils.getImei(this));
@@ -363,7 +364,7 @@ public class WriteModifyLineActivity extends BaseActivity implements View.OnClic
         params.put("CompanyID",mCompanyID);
         params.put("MobileID",DeviceUtils.getImei(this));
 
-        String url = "http://203.0.113.1/HomeIndex/LineUpdate";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/LineUpdate";
         KLog.v("print parameter: " +
                 params);
         Request<JSONObject> request = new HdPostRequest(url, params, new Response.Listener<JSONObject>() {

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import com.tordario.keithwang.logistics.http.HttpUrlConstant;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -157,7 +158,7 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
         int lineId = dataList.get(position).lineId;
 
         showDialog();
-        String url = "http://203.0.113.10/HomeIndex/LineDelete";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/LineDelete";
         Map<String, String> params = new HashMap<>();
         params.put("MobileID", DeviceUtils.getImei(this));
         params.put("CompanyID", mCompanyID);
@@ -200,7 +201,7 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
     private void requestLineList() {
 
         showDialog();
-        String url = "http://203.0.113.10/HomeIndex/LineSelect";
+        String url = HttpUrlConstant.HOST + "/HomeIndex/LineSelect";
         Map<String, String> params = new HashMap<>();
         params.put("MobileID", DeviceUtils.getImei(this));
         params.put("CompanyID", mCompanyID);

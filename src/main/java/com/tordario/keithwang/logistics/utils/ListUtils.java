@@ -1,0 +1,10 @@
+package com.tordario.keithwang.logistics.utils;
+
+import java.util.List;
+
+public class ListUtils {
+
+    public static <V> boolean isEmpty(List<V> sourceList) {
+        return sourceList == null || sourceList.size() == 0;
+    }
+}

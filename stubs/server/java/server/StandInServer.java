@@ -16,8 +16,8 @@
  *   "messages": {"<device id>": [{"id": 1, "title": "..", "content": "..", "time": "yyyy-MM-dd"}]}
  * }
  *
- * Params come from the query string and from the body (form-encoded, or a JSON object); names are
- * matched ignoring case. Replies are {"code":0,...}; a refusal has another code and a "Message".
+ * Params come from the query string and from the form-encoded body (UTF-8); names are matched
+ * ignoring case (the app sends both CompanyId and CompanyID). Replies are {"code":0,...}; a refusal has another code and a "Message".
  * Writes need MobileID to be a seeded device and (except CompanyInfo) a company registered by it;
  * each device registers one company, and the write endpoints act on that company.
  */
@@ -98,7 +98,7 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final ExecutorService executor;
-    private final Seed seed;
+    private Seed seed;
     private final Map<Integer, byte[]> pictures = new HashMap<>();
     private final Map<Integer, Company> companies = new LinkedHashMap<>();
     private final Map<Integer, CityEntry> cities = new LinkedHashMap<>();
@@ -110,8 +110,7 @@ public final class StandInServer {
     private int nextId = 1000;   // pictures, cities, lines, feedback
 
     private StandInServer(int port, String seedJson) throws IOException {
-        Seed s = seedJson == null || seedJson.trim().isEmpty() ? null : GSON.fromJson(seedJson, Seed.class);
-        seed = s == null ? new Seed() : s;
+        reset(seedJson);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stand-in-server");
@@ -120,12 +119,18 @@ public final class StandInServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+    }
+
+    /** Forgets all state and seeds it anew (the tests share one server a JVM). */
+    public synchronized void reset(String seedJson) {
+        Seed s = seedJson == null || seedJson.trim().isEmpty() ? null : GSON.fromJson(seedJson, Seed.class);
+        seed = s == null ? new Seed() : s;
+        pictures.clear(); companies.clear(); cities.clear(); lines.clear();
+        feedback.clear(); read.clear(); counts.clear();
+        nextCompany = 1;
+        nextId = 1000;
         for (Banner b : seed.banners) {
-            if (b.pic != null && b.picurl == null) {
-                int id = nextId++;
-                pictures.put(id, decode(b.pic));
-                b.picurl = "/Pic/" + id;
-            }
+            if (b.pic != null && b.picurl == null) b.picurl = "/Pic/" + store(b.pic);
         }
     }
 
@@ -185,16 +190,7 @@ public final class StandInServer {
         InputStream in = ex.getRequestBody();
         byte[] b = new byte[8192];
         for (int n; (n = in.read(b)) != -1; ) buf.write(b, 0, n);
-        String body = new String(buf.toByteArray(), StandardCharsets.UTF_8);
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.contains("json") && !body.trim().isEmpty()) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-                JsonElement v = e.getValue();
-                p.put(e.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString());
-            }
-        } else {
-            form(body, p);
-        }
+        form(new String(buf.toByteArray(), StandardCharsets.UTF_8), p);
         return p;
     }
 

@@ -32,7 +32,7 @@ import server.StandInServer;
 public abstract class AppTest {
     protected static final String DEVICE = "860000000000001";
     protected static final String SEED = "{\"cities\":[\"北京\",\"上海\",\"广州\",\"天津\",\"杭州\"],"
-            + "\"writers\":[\"" + DEVICE + "\"],"
+            + "\"devices\":[\"" + DEVICE + "\"],"
             + "\"banners\":[{\"id\":1,\"picurl\":\"/Pic/banner1\"},{\"id\":2,\"picurl\":\"/Pic/banner2\"}],"
             + "\"adverts\":[{\"content\":\"欢迎使用\"}],"
             + "\"messages\":{\"" + DEVICE + "\":["

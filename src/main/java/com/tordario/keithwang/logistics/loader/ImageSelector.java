@@ -12,34 +12,21 @@ public class ImageSelector {
 
     // 多选, 最多3张
     public static void startMultiImageSelector(Activity context) {
-        ImageConfig imageConfig = getBuilder(context)
-                .mutiSelect()
-                .mutiSelectMaxSize(3)
-                .showCamera()
-                .requestCode(1002)
-                .build();
-        com.yancy.imageselector.ImageSelector.open(context, imageConfig);
+        open(context, getBuilder(context).mutiSelect().mutiSelectMaxSize(3));
     }
 
     // 单选, 裁剪
     public static void startImageSelector(Activity context) {
-        ImageConfig imageConfig = getBuilder(context)
-                .singleSelect()
-                .crop()
-                .showCamera()
-                .requestCode(1002)
-                .build();
-        com.yancy.imageselector.ImageSelector.open(context, imageConfig);
+        open(context, getBuilder(context).singleSelect().crop());
     }
 
     // 单选, 不裁剪
     public static void startImageSelectorNoCrop(Activity context) {
-        ImageConfig imageConfig = getBuilder(context)
-                .singleSelect()
-                .showCamera()
-                .requestCode(1002)
-                .build();
-        com.yancy.imageselector.ImageSelector.open(context, imageConfig);
+        open(context, getBuilder(context).singleSelect());
+    }
+
+    private static void open(Activity context, ImageConfig.Builder builder) {
+        com.yancy.imageselector.ImageSelector.open(context, builder.showCamera().requestCode(1002).build());
     }
 
     private static ImageConfig.Builder getBuilder(Activity context) {

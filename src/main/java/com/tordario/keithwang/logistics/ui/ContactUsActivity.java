@@ -7,36 +7,31 @@ import android.widget.TextView;
 import com.tordario.keithwang.logistics.R;
 
 /**
- * 联系我们界面
+ * 联系我们界面; 软件政策和关于软件界面换了标题和正文
  */
 public class ContactUsActivity extends BaseActivity implements View.OnClickListener {
-    private View btnBack;
-    private TextView txtTitle;
-    private TextView txtContent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
-        initView();
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        ((TextView) findViewById(R.id.txt_title)).setText(getTitleId());
+        ((TextView) findViewById(R.id.txt_content)).setText(getContent());
     }
 
-    private void initView() {
-        btnBack = findViewById(R.id.btn_back);
-        txtTitle = (TextView) findViewById(R.id.txt_title);
-        txtContent = (TextView) findViewById(R.id.txt_content);
+    protected int getTitleId() {
+        return R.string.title_contact_us;
+    }
 
-        btnBack.setOnClickListener(this);
-        txtTitle.setText(R.string.title_contact_us);
-        txtContent.setText(R.string.contact_us_text);
+    protected CharSequence getContent() {
+        return getString(R.string.contact_us_text);
     }
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_back:
-                finish();
-                break;
+        if (v.getId() == R.id.btn_back) {
+            finish();
         }
     }
 }

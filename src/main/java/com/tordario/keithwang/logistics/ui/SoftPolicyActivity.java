@@ -1,42 +1,19 @@
 package com.tordario.keithwang.logistics.ui;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 import com.tordario.keithwang.logistics.R;
 
 /**
  * 软件政策界面
  */
-public class SoftPolicyActivity extends BaseActivity implements View.OnClickListener {
-    private View btnBack;
-    private TextView txtTitle;
-    private TextView txtContent;
+public class SoftPolicyActivity extends ContactUsActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_text);
-        initView();
-    }
-
-    private void initView() {
-        btnBack = findViewById(R.id.btn_back);
-        txtTitle = (TextView) findViewById(R.id.txt_title);
-        txtContent = (TextView) findViewById(R.id.txt_content);
-
-        btnBack.setOnClickListener(this);
-        txtTitle.setText(R.string.title_soft_policy);
-        txtContent.setText(R.string.soft_policy_text);
+    protected int getTitleId() {
+        return R.string.title_soft_policy;
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_back:
-                finish();
-                break;
-        }
+    protected CharSequence getContent() {
+        return getString(R.string.soft_policy_text);
     }
 }

@@ -1,0 +1,222 @@
+package com.tordario.keithwang.logistics.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.tordario.keithwang.logistics.AppTest;
+import com.tordario.keithwang.logistics.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Scanner;
+
+/** J12-J16: the write-info hub and the company's own screens. */
+public class WriteCompanyTest extends AppTest {
+    private static final String OTHER = "860000000000002";
+
+    @Override
+    protected String seed() {
+        return SEED.replace("\"devices\":[\"" + DEVICE + "\"", "\"devices\":[\"" + DEVICE + "\",\"" + OTHER + "\"");
+    }
+
+    /** J12: without a company every entry asks to register; once registered the hub shows it and opens each screen. */
+    @Test
+    public void hubPromptsToRegisterThenShowsCompanyAndOpensEachEntry() throws Exception {
+        ActivityController<WriteInfoActivity> controller = Robolectric.buildActivity(WriteInfoActivity.class).setup();
+        WriteInfoActivity hub = controller.get();
+        waitFor(() -> server.count("CompanyInfoById") == 1);
+        click(hub, R.id.line_layout);
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("你还没有注册公司信息,要马上注册吗?", prompt.getContentView().getText().toString());
+        prompt.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(WriteCompanyInfoActivity.class.getName(), started(hub).getComponent().getClassName());
+
+        String logo = post("ToImg", "Pic", "AAAA").getJSONArray("data").getJSONObject(0).getString("id");
+        post("CompanyInfo", "CompanyName", "顺达物流", "CompanyRemark", "r", "CompanyLogo", logo, "MobileID", DEVICE);
+        controller.pause().resume();
+        waitFor(() -> "顺达物流".equals(text(hub.getWindow().getDecorView(), R.id.tv_company_name)));
+        int[] entries = {R.id.company_info_layout, R.id.line_layout, R.id.ca_layout, R.id.fuzheren_layout};
+        Class<?>[] screens = {WriteCompanyIntroduceActivity.class, WriteRoadLinesActivity.class,
+                AuthenticationInformationActivity.class, WriteAbsResponsiblyActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            click(hub, entries[i]);
+            assertEquals(screens[i].getName(), started(hub).getComponent().getClassName());
+        }
+        click(hub, R.id.iv_company);
+        Intent zoom = started(hub);
+        assertEquals(AmplificationImageActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(server.url() + "/Pic/" + logo, zoom.getStringExtra(AmplificationImageActivity.INTENT_REQUEST_CODE));
+    }
+
+    /** J13: from the hub, a company with a logo is registered; back on the hub its logo is the uploaded one. */
+    @Test
+    public void registersCompanyWithLogo() throws Exception {
+        ActivityController<WriteInfoActivity> controller = Robolectric.buildActivity(WriteInfoActivity.class).setup();
+        click(controller.get(), R.id.write_company_layout);
+        WriteCompanyInfoActivity write = open(WriteCompanyInfoActivity.class, started(controller.get()));
+        pick(write, R.id.iv_add_image, jpeg("logo"));
+        type(write, R.id.edit_company_name, "顺达物流");
+        type(write, R.id.edit_company_desc, "北京专线");
+        click(write, R.id.btn_save);
+        waitFor(write::isFinishing);
+        assertEquals(app.getString(R.string.write_http_msg), ShadowToast.getTextOfLatestToast());
+        JSONObject info = post("CompanyInfoById", "MobileID", DEVICE).getJSONObject("companyinfomodel");
+        assertEquals("顺达物流", info.getString("companyname"));
+        assertEquals("北京专线", info.getString("companyremark"));
+        assertTrue(info.getString("logpath").startsWith(server.url() + "/Pic/"));
+
+        controller.pause().resume();
+        waitFor(() -> {
+            click(controller.get(), R.id.iv_company);
+            return info.getString("logpath").equals(started(controller.get()).getStringExtra(AmplificationImageActivity.INTENT_REQUEST_CODE));
+        });
+    }
+
+    /** J13 rules: a name is required, another device's name is refused, back with input asks first. */
+    @Test
+    public void registerRefusesEmptyAndTakenNamesAndAsksBeforeLeaving() throws Exception {
+        post("CompanyInfo", "CompanyName", "顺达物流", "CompanyRemark", "", "MobileID", OTHER);
+        WriteCompanyInfoActivity write = open(WriteCompanyInfoActivity.class);
+        click(write, R.id.btn_save);
+        assertEquals("请输入公司名称", ShadowToast.getTextOfLatestToast());
+        type(write, R.id.edit_company_name, "顺达物流");
+        click(write, R.id.btn_save);
+        waitForToast("公司已存在");
+        assertFalse(write.isFinishing());
+        assertEquals(1, post("CompanyInfoById", "MobileID", DEVICE).getInt("code"));
+
+        write.onBackPressed();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("你添加的数据还没有保存,你确定要离开?", ask.getContentView().getText().toString());
+        ask.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(write.isFinishing());
+        click(write, R.id.btn_back);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(write.isFinishing());
+    }
+
+    /** J14: text and at least one picture are required; the pictures are uploaded and the introduction saved. */
+    @Test
+    public void savesIntroductionWithPictures() throws Exception {
+        WriteCompanyIntroduceActivity intro = open(WriteCompanyIntroduceActivity.class, fromHub(R.id.company_info_layout));
+        click(intro, R.id.btn_save);
+        assertEquals("请输入公司描述性介绍", ShadowToast.getTextOfLatestToast());
+        type(intro, R.id.edit_company_desc_1, "十年专线");
+        type(intro, R.id.edit_company_desc_2, "欢迎来电");
+        click(intro, R.id.btn_save);
+        assertEquals("请添加公司图片", ShadowToast.getTextOfLatestToast());
+        pick(intro, R.id.iv_add_image, jpeg("a"), jpeg("b"));
+        click(intro, R.id.btn_save);
+        waitFor(intro::isFinishing);
+        assertEquals(app.getString(R.string.write_http_msg), ShadowToast.getTextOfLatestToast());
+        String page = page();
+        assertTrue(page, page.contains("十年专线") && page.contains("欢迎来电"));
+        assertEquals(2, page.split("/Pic/").length - 1);
+    }
+
+    /** J15: pictures then the twelve fields are checked in order; the filled form certifies the company. */
+    @Test
+    public void authenticationChecksPicturesAndFieldsInOrderThenCertifies() throws Exception {
+        AuthenticationInformationActivity auth = open(AuthenticationInformationActivity.class, fromHub(R.id.ca_layout));
+        click(auth, R.id.btn_save);
+        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+        pick(auth, R.id.iv_add_trade_license_image, jpeg("trade"));
+        click(auth, R.id.btn_save);
+        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+        pick(auth, R.id.iv_add_road_license_image, jpeg("road"));
+        int[] fields = {R.id.edit_company_license_number, R.id.edit_trade_range, R.id.edit_company_type,
+                R.id.edit_create_date, R.id.edit_trade_deadline, R.id.edit_jiao_license_type,
+                R.id.edit_jiao_license_number, R.id.edit_trade_range_road, R.id.edit_ability_level,
+                R.id.edit_authorize_date, R.id.edit_validity_date, R.id.edit_validity_date1};
+        String[] toasts = {"请输入工商执照号", "请输入经营范围(工商)", "请输入企业类型", "请输入企业成立日期",
+                "请输入企业经营期限", "请输入交运许可证类型", "交运政许可字号", "请输入经营范围(道路)",
+                "请输入资质等级", "请输入认证时间", "请输入有效期", "请输入有效期"};
+        for (int i = 0; i < fields.length; i++) {
+            click(auth, R.id.btn_save);
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            type(auth, fields[i], "F" + i);
+        }
+        click(auth, R.id.btn_save);
+        waitFor(auth::isFinishing);
+        assertEquals(app.getString(R.string.write_http_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(post("GetComDatil", "ComId", "1").getJSONObject("data").getBoolean("iscertification"));
+        String page = page();
+        assertTrue(page, page.contains("BusinessNumber: F0") && page.contains("BeginTime: F10")
+                && page.contains("EndTime: F11"));
+    }
+
+    /** J16: picture, name and phone are required in that order; the responsible person reaches the server. */
+    @Test
+    public void savesResponsiblePerson() throws Exception {
+        WriteAbsResponsiblyActivity person = open(WriteAbsResponsiblyActivity.class, fromHub(R.id.fuzheren_layout));
+        type(person, R.id.edit_name, "王经理");
+        click(person, R.id.btn_save);
+        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+        pick(person, R.id.iv_add_trade_license_image, jpeg("head"));
+        type(person, R.id.edit_name, "");
+        click(person, R.id.btn_save);
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        type(person, R.id.edit_name, "王经理");
+        click(person, R.id.btn_save);
+        assertEquals("请输入电话", ShadowToast.getTextOfLatestToast());
+        type(person, R.id.edit_phone, "13800000000");
+        type(person, R.id.edit_desc, "负责北京线");
+        click(person, R.id.btn_save);
+        waitFor(person::isFinishing);
+        String page = page();
+        assertTrue(page, page.contains("王经理 13800000000") && page.contains("负责北京线") && page.contains("/Pic/"));
+    }
+
+    /** Registers DEVICE's company, opens the hub until it has fetched it, taps the entry: the screen's intent. */
+    private Intent fromHub(int entry) throws Exception {
+        post("CompanyInfo", "CompanyName", "顺达物流", "CompanyRemark", "", "MobileID", DEVICE);
+        WriteInfoActivity hub = open(WriteInfoActivity.class);
+        waitFor(() -> "顺达物流".equals(text(hub.getWindow().getDecorView(), R.id.tv_company_name)));
+        click(hub, entry);
+        return started(hub);
+    }
+
+    /** Taps the add-picture view and returns the given pictures from the selector it opened. */
+    private static void pick(Activity activity, int id, String... paths) {
+        click(activity, id);
+        shadowOf(activity).receiveResult(started(activity), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String jpeg(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return file.getPath();
+    }
+
+    /** The company's page as the server serves it. */
+    private static String page() throws Exception {
+        try (InputStream in = new URL(server.url() + "/Wap/company_detail?Compangid=1").openStream();
+             Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+}

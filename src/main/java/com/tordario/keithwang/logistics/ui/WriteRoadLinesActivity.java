@@ -311,6 +311,8 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
                     dataList.add(0, (Line) obj);
                     if (commonAdapter != null) {
                         commonAdapter.notifyDataSetChanged();
+                    } else {
+                        displayData(dataList);
                     }
                 }
             }

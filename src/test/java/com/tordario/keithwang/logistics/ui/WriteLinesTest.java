@@ -1,6 +1,7 @@
 package com.tordario.keithwang.logistics.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -181,7 +182,7 @@ public class WriteLinesTest extends AppTest {
         type(add, R.id.edit_start_city, "纽约");
         click(add, R.id.btn_save);
         waitForToast("保存失败,请输入有效的城市名!");
-        assertTrue(!add.isFinishing());
+        assertFalse(add.isFinishing());
 
         type(add, R.id.edit_start_city, "天津");
         click(add, R.id.btn_save);
@@ -245,7 +246,7 @@ public class WriteLinesTest extends AppTest {
         rowButton(rows, 0, R.id.txt_add).performClick();
         click(contact, R.id.btn_save);
         waitForToast("请输入电话号码!");
-        assertTrue(!contact.isFinishing());
+        assertFalse(contact.isFinishing());
 
         rowButton(rows, 0, R.id.txt_subtraction).performClick();
         fillRow(contact, 0, "张三", "13800000000");
@@ -300,8 +301,7 @@ public class WriteLinesTest extends AppTest {
     }
 
     private static View rowButton(ViewGroup rows, int row, int id) {
-        View button = rows.getChildAt(row).findViewById(id);
-        return button;
+        return rows.getChildAt(row).findViewById(id);
     }
 
     private static void fillRow(Activity contact, int row, String name, String phone) {

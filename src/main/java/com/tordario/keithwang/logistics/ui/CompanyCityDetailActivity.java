@@ -331,7 +331,7 @@ public class CompanyCityDetailActivity extends BaseActivity implements View.OnCl
                     coverCities = new ArrayList<>();
                 }
                 if (coverCities.size() > 0) {
-                    coverCities.add(coverCities.size() - 1, coverCity);
+                    coverCities.add(coverCity);
                 }
             } else {
                 List<CoverCity> coverCities = new ArrayList<>();

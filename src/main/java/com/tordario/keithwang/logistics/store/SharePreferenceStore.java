@@ -111,10 +111,11 @@ public class SharePreferenceStore {
 				}
 			}
 			// The list is cleared and each survivor is re-added through setCompany, which gives it
-			// a new collectionTime and rewrites the full list each time.
+			// a new collectionTime and rewrites the full list each time; oldest first, so the
+			// newest-first order is kept.
 			clearCompanyList();
-			for (Company c:companies) {
-				setCompany(c);
+			for (int i = companies.size() - 1; i >= 0; i--) {
+				setCompany(companies.get(i));
 			}
 
 		}

@@ -12,6 +12,7 @@
  *                                                       // picurl starting with "/" is relative to this
  *                                                       // server; when only "pic" is given it is stored
  *                                                       // as a picture and picurl points at it
+ *                                                       // (with neither, ImageList omits picurl)
  *   "adverts":  [{"content": "text"}],
  *   "messages": {"<device id>": [{"id": 1, "title": "..", "content": "..", "time": "yyyy-MM-dd"}]}
  * }
@@ -607,7 +608,7 @@ public final class StandInServer {
     }
 
     private String abs(String picurl) {
-        return picurl != null && picurl.startsWith("/") ? url() + picurl : nz(picurl);
+        return picurl != null && picurl.startsWith("/") ? url() + picurl : picurl;
     }
 
     private Company companyOfDevice(String device) {

@@ -33,6 +33,13 @@ public class AmplificationImageActivity extends BaseActivity implements View.OnC
         Glide.with(mContext).load(mImageUrl).placeholder(R.drawable.logo_place_holder).into(iv_mage);
         mAttacher = new PhotoViewAttacher(iv_mage);
         mAttacher.update();
+        // The attacher takes the image's touches, so a tap reaches onClick only through it.
+        mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            @Override
+            public void onViewTap(View view, float x, float y) {
+                onClick(view);
+            }
+        });
     }
 
     @Override

@@ -8,15 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.tordario.keithwang.logistics.AppTest;
 import com.tordario.keithwang.logistics.R;
 import com.tordario.keithwang.logistics.data.Company;
 import com.tordario.keithwang.logistics.store.SharePreferenceStore;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +40,6 @@ public class CollectionTest extends AppTest {
             names.add(company.name);
         }
         return names;
-    }
-
-    private static void confirm() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** From the home screen: count, newest first, swipe-delete one, open one, clear all; the visit is counted. */

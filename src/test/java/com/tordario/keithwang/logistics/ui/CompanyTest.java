@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,10 +71,6 @@ public class CompanyTest extends AppTest {
         ListView list = (ListView) page.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() > 0);
         return page;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(android.R.id.content), id);
     }
 
     /** Start city and destinations of each row shown. */

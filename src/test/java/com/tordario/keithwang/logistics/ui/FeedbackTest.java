@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 
 public class FeedbackTest extends AppTest {
@@ -49,12 +42,12 @@ public class FeedbackTest extends AppTest {
         ShadowActivity.IntentForResult selector = shadowOf(write).getNextStartedActivityForResult();
         assertEquals(1002, selector.requestCode);
         assertEquals("com.yancy.imageselector.ImageSelectorActivity", selector.intent.getComponent().getClassName());
-        select(write, selector.intent, jpeg("a.jpg"), jpeg("b.jpg"));
+        select(write, selector.intent, jpeg("a"), jpeg("b"));
         ViewGroup pictures = write.findViewById(R.id.image_layout);
         assertEquals(2, pictures.getChildCount());
 
         pictures.getChildAt(0).performClick();
-        assertPreviewShown(write, "feedbackwiriteactivity", jpeg("a.jpg"));
+        assertPreviewShown(write, "feedbackwiriteactivity", jpeg("a"));
         pictures.getChildAt(1).performLongClick();
         dialog("你要删除选择的图片吗?").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(1, pictures.getChildCount());
@@ -76,7 +69,7 @@ public class FeedbackTest extends AppTest {
     /** J11: the list shows the feedback and its picture, previews it, clears all after confirm, opens J10. */
     @Test
     public void listsPreviewsAndClearsFeedback() throws Exception {
-        String picture = Base64.getEncoder().encodeToString(Files.readAllBytes(new File(jpeg("c.jpg")).toPath()));
+        String picture = Base64.getEncoder().encodeToString(Files.readAllBytes(new File(jpeg("c")).toPath()));
         int id = post("ToImg", "Pic", picture).getJSONArray("data").getJSONObject(0).getInt("id");
         post("SendMessage", "name", "李四", "mobilenumber", "139", "Content", "送货太慢了", "Pic", "" + id, "Mobile", DEVICE);
         String url = post("GetRetroaction", "Mobile", DEVICE).getJSONArray("data").getJSONObject(0).getString("url");
@@ -136,11 +129,6 @@ public class FeedbackTest extends AppTest {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void select(Activity activity, Intent selector, String... paths) {
-        Intent result = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths)));
-        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, result);
-    }
-
     private static void assertPreviewShown(FragmentActivity activity, String tag, String url) {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         ImageDialogFragment preview = (ImageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -148,18 +136,5 @@ public class FeedbackTest extends AppTest {
         assertTrue(preview.getDialog().isShowing());
         preview.getView().findViewById(R.id.iv_close_dialog).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) == null);
-    }
-
-    /** A small real JPEG in the app's cache dir (the same file for the same name). */
-    private String jpeg(String name) throws Exception {
-        File file = new File(app.getCacheDir(), name);
-        if (!file.exists()) {
-            Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.RED);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
-        return file.getPath();
     }
 }

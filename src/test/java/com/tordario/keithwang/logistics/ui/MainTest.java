@@ -18,7 +18,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -44,10 +43,6 @@ public class MainTest extends AppTest {
     private static int pages(Activity main) {
         ViewPager pager = banner(main);
         return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static int iconOf(TextView tab) {

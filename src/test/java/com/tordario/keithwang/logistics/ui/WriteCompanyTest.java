@@ -3,12 +3,9 @@ package com.tordario.keithwang.logistics.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,12 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Scanner;
 
 /** J12-J16: the write-info hub and the company's own screens. */
@@ -111,7 +104,7 @@ public class WriteCompanyTest extends AppTest {
         ask.getActionButton(DialogAction.NEGATIVE).performClick();
         assertFalse(write.isFinishing());
         click(write, R.id.btn_back);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        confirm();
         assertTrue(write.isFinishing());
     }
 
@@ -199,17 +192,7 @@ public class WriteCompanyTest extends AppTest {
     /** Taps the add-picture view and returns the given pictures from the selector it opened. */
     private static void pick(Activity activity, int id, String... paths) {
         click(activity, id);
-        shadowOf(activity).receiveResult(started(activity), Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths))));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String jpeg(String name) throws Exception {
-        File file = new File(app.getCacheDir(), name + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        return file.getPath();
+        select(activity, started(activity), paths);
     }
 
     /** The company's page as the server serves it. */

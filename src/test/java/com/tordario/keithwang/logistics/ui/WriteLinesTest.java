@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.tordario.keithwang.logistics.AppTest;
 import com.tordario.keithwang.logistics.R;
 import com.tordario.keithwang.logistics.data.ChooseStartCityPo;
@@ -286,8 +284,7 @@ public class WriteLinesTest extends AppTest {
     private static void confirmDelete(ListView list) {
         findText(list, "删除").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
     }
 
     /** Runs J20 as opened last by the given screen, picks the named city and hands the result back. */

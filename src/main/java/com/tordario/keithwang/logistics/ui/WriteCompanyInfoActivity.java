@@ -219,6 +219,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
                                 ivTradeLicense.setImageBitmap(null);
                                 ivTradeLicense.setOnClickListener(null);
                                 ivTradeLicense.setOnLongClickListener(null);
+                                mSelectedRoadImage = null;
                                 dialog.dismiss();
                             }
                         }).show();

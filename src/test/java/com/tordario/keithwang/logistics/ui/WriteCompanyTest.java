@@ -108,6 +108,19 @@ public class WriteCompanyTest extends AppTest {
         assertTrue(write.isFinishing());
     }
 
+    /** J13: a logo deleted by a long press is not uploaded. */
+    @Test
+    public void deletedLogoIsNotUploaded() throws Exception {
+        WriteCompanyInfoActivity write = open(WriteCompanyInfoActivity.class);
+        pick(write, R.id.iv_add_image, jpeg("logo"));
+        write.findViewById(R.id.iv_trade_license_image).performLongClick();
+        confirm();
+        type(write, R.id.edit_company_name, "顺达物流");
+        click(write, R.id.btn_save);
+        waitFor(write::isFinishing);
+        assertEquals("", post("CompanyInfoById", "MobileID", DEVICE).getJSONObject("companyinfomodel").getString("logpath"));
+    }
+
     /** J14: text and at least one picture are required; the pictures are uploaded and the introduction saved. */
     @Test
     public void savesIntroductionWithPictures() throws Exception {

@@ -195,12 +195,12 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A small real JPEG in the app's cache dir (the same file for the same name). */
+    /** A small real JPEG in the app's cache dir (the same file for the same name, a colour of its own). */
     protected String jpeg(String name) throws IOException {
         File file = new File(app.getCacheDir(), name + ".jpg");
         if (!file.exists()) {
             Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.RED);
+            bitmap.eraseColor(Color.BLACK | name.hashCode());
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }

@@ -323,11 +323,11 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
         Map<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(mSelectedRoadImage)) {
             String base64 = ReadImgToBinary2.imageToBase64(mSelectedRoadImage);
-            params.put("BusinessLicense", base64);
+            params.put("RoadLicenceImage", base64);
         }
         if (!TextUtils.isEmpty(mSelectedTradeImage)) {
             String base64 = ReadImgToBinary2.imageToBase64(mSelectedTradeImage);
-            params.put("RoadLicenceImage", base64);
+            params.put("BusinessLicense", base64);
         }
         params.put("BusinessNumber", authentication.getBusinessNumber());
         params.put("BusinessScope", authentication.getBusinessScope());

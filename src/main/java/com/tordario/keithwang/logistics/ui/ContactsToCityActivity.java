@@ -131,13 +131,12 @@ public class ContactsToCityActivity extends BaseActivity {
                             }
                         });
                         final int size = infoList.size();
+                        //处理多余的phonename
+                        LinearLayout phoneContentLayout = (LinearLayout) viewHolder.getConvertView().findViewById(R.id.phone_content_layout);
+                        // Rows are recycled by the list, so extra numbers left from an earlier
+                        // contact are cleared before new ones are added.
+                        phoneContentLayout.removeAllViews();
                         if (size != 1) {
-
-                            //处理多余的phonename
-                            LinearLayout phoneContentLayout = (LinearLayout) viewHolder.getConvertView().findViewById(R.id.phone_content_layout);
-                            // Rows are recycled by the list, so extra numbers left from an earlier
-                            // contact are cleared before new ones are added.
-                            phoneContentLayout.removeAllViews();
 
                             for (int i = 1; i < size; i++) {
                                 View phoneNameParentView = View.inflate(ContactsToCityActivity.this, R.layout.layout_phone_name, null);

@@ -196,7 +196,7 @@ public class FeedbackWriteActivity extends BaseActivity implements View.OnClickL
                             KLog.v("eee = " + e);
                             e.printStackTrace();
                             mHandler.sendEmptyMessage(-1);
-                            break;
+                            return;
                         }
                     }
                     Message message = new Message();

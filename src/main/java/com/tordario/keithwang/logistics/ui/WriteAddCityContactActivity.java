@@ -123,6 +123,7 @@ public class WriteAddCityContactActivity extends BaseActivity implements View.On
                 }
                 if (CollectionUtils.isEmpty(mContactList)) {
                     ToastUtil.TextToast(WriteAddCityContactActivity.this, "请添加联系人!");
+                    break;
                 }
 
                 // Cover cities are joined with "-". For example, "A" and "B" give "A-B". With no

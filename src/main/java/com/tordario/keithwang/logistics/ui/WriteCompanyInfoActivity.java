@@ -220,6 +220,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
                                 ivTradeLicense.setOnClickListener(null);
                                 ivTradeLicense.setOnLongClickListener(null);
                                 mSelectedRoadImage = null;
+                                mImageId = null;
                                 dialog.dismiss();
                             }
                         }).show();

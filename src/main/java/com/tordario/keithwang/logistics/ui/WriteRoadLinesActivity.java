@@ -55,6 +55,7 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
     private List<Line> dataList = new ArrayList<>();
     private CommonAdapter commonAdapter;
     private String mCompanyID;
+    private int mModifyPosition;
     private Context mContext;
     private FileCache mFileCache;
 
@@ -294,7 +295,8 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
         Intent intent = new Intent(this,WriteModifyLineActivity.class);
         String lineId = dataList.get(position).lineId + "";
         intent.putExtra("lineId",lineId);
-        this.startActivity(intent);
+        mModifyPosition = position;
+        this.startActivityForResult(intent, 2);
     }
 
     @Override
@@ -314,6 +316,9 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
                     } else {
                         displayData(dataList);
                     }
+                } else if (requestCode == 2) {
+                    dataList.set(mModifyPosition, (Line) obj);
+                    commonAdapter.notifyDataSetChanged();
                 }
             }
         }

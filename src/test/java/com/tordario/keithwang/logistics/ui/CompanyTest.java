@@ -157,6 +157,24 @@ public class CompanyTest extends AppTest {
         waitFor(() -> server.count("DialSum") == 1);
     }
 
+    /** J7: a row reused for a one-phone contact drops the extra phone rows of the contact shown before. */
+    @Test
+    public void destinationContactRowReusedDropsExtraPhones() throws Exception {
+        String id = company("顺风物流");
+        String user = "{\"qq\":\"\",\"wechat\":\"\",\"address\":\"上海路%d号\",\"name\":\"%s\",\"tel\":\"%s\"}";
+        cityIds.put("上海", post("CityContactInsert", "CityName", "上海", "CityUserInfo", "[" + String.format(user, 1, "张三", "13800000001")
+                + "," + String.format(user, 1, "李四", "13800000002") + "," + String.format(user, 2, "王五", "13800000003") + "]",
+                "CompanyID", id, "MobileID", DEVICE).getString("cityid"));
+        CompanyCityDetailActivity page = openCompany(company("顺风物流", "北京>上海"), "顺风物流");
+        findText(page.findViewById(R.id.listView), "上海").performClick();
+        ContactsToCityActivity contacts = open(ContactsToCityActivity.class, started(page));
+        waitFor(() -> text(contacts, R.id.txt_collection_num).equals("2个联系方式"));
+        ListView list = (ListView) contacts.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("13800000003(王五)", text(row, R.id.txt_phone_and_username_one));
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.phone_content_layout)).getChildCount());
+    }
+
     /**
      * Rows of GetComDatil are grouped by start city, the city seen last first, destinations in the
      * server's order; "市" is dropped from shown names; a single destination gets a 90dp row.

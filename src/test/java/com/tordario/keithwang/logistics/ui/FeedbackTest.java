@@ -1,10 +1,12 @@
 package com.tordario.keithwang.logistics.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -92,6 +95,22 @@ public class FeedbackTest extends AppTest {
 
         click(list, R.id.txt_i_want_to_feedback);
         assertEquals(FeedbackWriteActivity.class.getName(), started(list).getComponent().getClassName());
+    }
+
+    /** J10: a picture that can't be read fails its upload: the failure is shown and no feedback is sent. */
+    @Test
+    public void failedUploadSendsNoFeedback() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        FeedbackWriteActivity write = open(FeedbackWriteActivity.class);
+        click(write, R.id.iv_add_image);
+        select(write, started(write), jpeg("a"), new File(app.getCacheDir(), "missing.jpg").getPath());
+        type(write, R.id.edit_content, "这是十个字的反馈内容");
+        click(write, R.id.btn_submit);
+        MaterialDialog failed = dialog("提交反馈失败,请检查你的网络是否联通!");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(failed, ShadowDialog.getLatestDialog());
+        assertEquals(0, server.count("SendMessage"));
     }
 
     /** Empty text is refused with its own message; text alone is sent without upload and listed without pictures; clearing an empty list asks nothing. */

@@ -39,7 +39,7 @@ public class PicturesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** J24: a feedback picture tapped previews in ImageDialogFragment, whose close icon closes it. */
+    /** J24: a feedback picture tapped previews in ImageDialogFragment, wider than its close icon, which closes it. */
     @Test
     public void feedbackPicturePreviewsAndCloses() throws Exception {
         String id = post("ToImg", "Pic", PNG).getJSONArray("data").getJSONObject(0).getString("id");
@@ -53,6 +53,7 @@ public class PicturesTest extends AppTest {
         assertNotNull(preview);
         Dialog dialog = preview.getDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(preview.getView().findViewById(R.id.iv_pic).getWidth() > preview.getView().findViewById(R.id.iv_close_dialog).getWidth());
         preview.getView().findViewById(R.id.iv_close_dialog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());

@@ -1,5 +1,6 @@
 package com.tordario.keithwang.logistics.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tordario.keithwang.logistics.AppTest;
 import com.tordario.keithwang.logistics.R;
+import com.tordario.keithwang.logistics.utils.ReadImgToBinary2;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Base64;
 import java.util.Scanner;
 
 /** J12-J16: the write-info hub and the company's own screens. */
@@ -108,14 +111,18 @@ public class WriteCompanyTest extends AppTest {
         assertTrue(write.isFinishing());
     }
 
-    /** J13: a logo deleted by a long press is not uploaded. */
+    /** J13: a logo deleted by a long press is not sent, though a refused save had uploaded it. */
     @Test
     public void deletedLogoIsNotUploaded() throws Exception {
+        post("CompanyInfo", "CompanyName", "顺达物流", "CompanyRemark", "", "MobileID", OTHER);
         WriteCompanyInfoActivity write = open(WriteCompanyInfoActivity.class);
         pick(write, R.id.iv_add_image, jpeg("logo"));
+        type(write, R.id.edit_company_name, "顺达物流");
+        click(write, R.id.btn_save);
+        waitForToast("公司已存在");
         write.findViewById(R.id.iv_trade_license_image).performLongClick();
         confirm();
-        type(write, R.id.edit_company_name, "顺达物流");
+        type(write, R.id.edit_company_name, "顺风物流");
         click(write, R.id.btn_save);
         waitFor(write::isFinishing);
         assertEquals("", post("CompanyInfoById", "MobileID", DEVICE).getJSONObject("companyinfomodel").getString("logpath"));
@@ -166,6 +173,10 @@ public class WriteCompanyTest extends AppTest {
         waitFor(auth::isFinishing);
         assertEquals(app.getString(R.string.write_http_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(post("GetComDatil", "ComId", "1").getJSONObject("data").getBoolean("iscertification"));
+        int next = post("ToImg", "Pic", "AAAA").getJSONArray("data").getJSONObject(0).getInt("id");
+        try (InputStream in = new URL(server.url() + "/Pic/" + (next - 2)).openStream()) {
+            assertArrayEquals(Base64.getMimeDecoder().decode(ReadImgToBinary2.imageToBase64(jpeg("trade"))), in.readAllBytes());
+        }
         String page = page();
         assertTrue(page, page.contains("BusinessNumber: F0") && page.contains("BeginTime: F10")
                 && page.contains("EndTime: F11"));

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tordario.keithwang.logistics.AppTest;
 import com.tordario.keithwang.logistics.R;
@@ -27,11 +29,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J17-J22: a registered company's lines, the cities they run between and those cities' contacts. */
 public class WriteLinesTest extends AppTest {
 
-    /** J17: the lines are listed, an added line comes first, a swiped one is deleted, a tap opens it. */
+    /** J17: the lines are listed, an added line comes first, a swiped one is deleted, a tap opens it and its edit replaces it. */
     @Test
     public void linesListAddDeleteAndOpen() throws Exception {
         company();
@@ -45,6 +48,12 @@ public class WriteLinesTest extends AppTest {
         Intent modify = started(lines);
         assertEquals(WriteModifyLineActivity.class.getName(), modify.getComponent().getClassName());
         assertEquals(String.valueOf(line), modify.getStringExtra("lineId"));
+        Line modified = new Line();
+        modified.lineId = line;
+        modified.starCityName = "广州";
+        modified.coverCitys = "上海";
+        shadowOf(lines).receiveResult(modify, Activity.RESULT_OK, new Intent().putExtra("line", modified));
+        waitFor(() -> findText(list, "广州") != null && findText(list, "北京") == null);
 
         click(lines, R.id.txt_clear);
         Intent add = started(lines);
@@ -60,7 +69,7 @@ public class WriteLinesTest extends AppTest {
         confirmDelete(list);
         waitForToast("删除线路成功!");
         assertEquals(0, post("LineSelect", "MobileID", DEVICE).getJSONArray("data").length());
-        waitFor(() -> findText(list, "北京") == null);
+        waitFor(() -> findText(list, "广州") == null);
     }
 
     /** J18 from J17 on a company with no lines yet: both cities picked in J20, the line is saved and listed. */
@@ -97,16 +106,19 @@ public class WriteLinesTest extends AppTest {
         waitFor(() -> findText(list, "北京") != null && findText(list, "上海") != null);
     }
 
-    /** J19: the line's cities are shown, the start is changed and an end added in J20, LineUpdate saves them. */
+    /** J19: the line's cities are shown (a contact as wide as its text), the start is changed and an end added in J20, LineUpdate saves them. */
     @Test
     public void modifyLineUpdatesTheServer() throws Exception {
         company();
-        int line = line(city("北京"), city("上海"));
+        int line = line(post("CityContactInsert", "CityName", "北京", "CityUserInfo",
+                "[{\"name\":\"王建国\",\"tel\":\"13800000000\",\"address\":\"北京路1号\"}]", "MobileID", DEVICE).getInt("cityid"), city("上海"));
         city("杭州");
         city("广州");
         WriteModifyLineActivity modify = open(WriteModifyLineActivity.class,
                 new Intent(app, WriteModifyLineActivity.class).putExtra("lineId", String.valueOf(line)));
         waitFor(() -> findText(modify.findViewById(R.id.start_city_layout), "北京") != null);
+        TextView phone = modify.findViewById(R.id.start_city_layout).findViewById(R.id.txt_phone);
+        assertTrue(phone.getWidth() >= Layout.getDesiredWidth(phone.getText(), phone.getPaint()));
         assertNotNull(findText(modify.findViewById(R.id.end_city_layout), "上海"));
 
         click(modify, R.id.view_add_start_city);
@@ -147,7 +159,7 @@ public class WriteLinesTest extends AppTest {
     }
 
     /**
-     * J21 from J20's add, with a contact from J22: the name is required, an unknown city is refused
+     * J21 from J20's add, with a contact from J22: the name and a contact are required, an unknown city is refused
      * (code 2), then the city, its cover cities and contact are saved and come first in J20's list.
      */
     @Test
@@ -163,6 +175,10 @@ public class WriteLinesTest extends AppTest {
 
         click(add, R.id.btn_save);
         waitForToast("请输入城市名字!");
+        type(add, R.id.edit_start_city, "天津");
+        click(add, R.id.btn_save);
+        assertEquals("请添加联系人!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         type(add, R.id.edit_end_city, "塘沽");
         click(add, R.id.view_add_cover_city_contact);

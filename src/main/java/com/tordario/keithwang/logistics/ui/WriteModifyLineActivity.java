@@ -167,6 +167,7 @@ public class WriteModifyLineActivity extends BaseActivity implements View.OnClic
                 city.cityName = beginCity.getCityname();
                 city.cityId = beginCity.getId();
                 lineStartCity.startCity = city;
+                beginStartCity = beginCity.getCityname();
                 List<Contact> startContactList = new ArrayList<>();
                 if(beginCity.getContactsl() != null) {
                     for (int i = 0; i < beginCity.getContactsl().size(); i++) {
@@ -200,6 +201,7 @@ public class WriteModifyLineActivity extends BaseActivity implements View.OnClic
                    coverCityList.add(arriveCityPo.getRadiationcityname()==null?"":arriveCityPo.getRadiationcityname());
                    city1.cityId = arriveCityPo.getId();
                    city1.cityName = arriveCityPo.getCityname();
+                   arriveCitys.append(arriveCityPo.getCityname()).append("、");
 
                    LineEndCity lineEndCity = new LineEndCity();
                    lineEndCity.endCity = city1;

@@ -134,6 +134,9 @@ public class WriteLinesTest extends AppTest {
         assertEquals(2, arrive.length());
         assertEquals("上海", arrive.getJSONObject(0).getString("cityname"));
         assertEquals("广州", arrive.getJSONObject(1).getString("cityname"));
+        Line returned = (Line) shadowOf(modify).getResultIntent().getSerializableExtra("line");
+        assertEquals("杭州", returned.starCityName);
+        assertEquals("上海、广州", returned.coverCitys);
     }
 
     /** J20: the company's cities are listed, a swiped one is removed, a tapped one is returned as "cityLine". */

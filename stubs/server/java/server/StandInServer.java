@@ -107,6 +107,8 @@ public final class StandInServer {
     private final Map<String, List<Feedback>> feedback = new HashMap<>();
     private final Set<String> read = new HashSet<>(); // "device/messageId"
     private final Map<String, Integer> counts = new HashMap<>();
+    private final Map<String, Map<String, String>> lastParams = new HashMap<>();
+    private final Map<String, Reply> answers = new HashMap<>(); // set by tests of the app's error paths
     private int nextCompany = 1; // companies are numbered 1, 2, ... in the order they register
     private int nextId = 1000;   // pictures, cities, lines, feedback
 
@@ -127,7 +129,7 @@ public final class StandInServer {
         Seed s = seedJson == null || seedJson.trim().isEmpty() ? null : GSON.fromJson(seedJson, Seed.class);
         seed = s == null ? new Seed() : s;
         pictures.clear(); companies.clear(); cities.clear(); lines.clear();
-        feedback.clear(); read.clear(); counts.clear();
+        feedback.clear(); read.clear(); counts.clear(); lastParams.clear(); answers.clear();
         nextCompany = 1;
         nextId = 1000;
         for (Banner b : seed.banners) {
@@ -153,6 +155,16 @@ public final class StandInServer {
     public synchronized int count(String endpoint) {
         Integer n = counts.get(endpoint);
         return n == null ? 0 : n;
+    }
+
+    /** The params of the endpoint's last request, or null. */
+    public synchronized Map<String, String> lastParams(String endpoint) {
+        return lastParams.get(endpoint);
+    }
+
+    /** Until the next reset, the HomeIndex endpoint answers with this status and JSON body instead. */
+    public synchronized void answer(String endpoint, int status, String body) {
+        answers.put(endpoint, new Reply(status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static void main(String[] args) throws Exception {
@@ -215,6 +227,8 @@ public final class StandInServer {
         }
         if (path.startsWith("/HomeIndex/")) {
             String name = path.substring(11);
+            lastParams.put(name, p);
+            if (answers.containsKey(name)) return answers.get(name);
             Map<String, Object> r = homeIndex(name, p);
             if (r != null) {
                 Integer n = counts.get(name);

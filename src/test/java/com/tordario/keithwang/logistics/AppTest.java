@@ -136,6 +136,12 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The live dispatcher threads of all Volley request queues. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     /** Posts a form straight to the stand-in server (to set up its state), returns its reply. */
     protected static JSONObject post(String endpoint, String... pairs) throws Exception {
         StringBuilder body = new StringBuilder();

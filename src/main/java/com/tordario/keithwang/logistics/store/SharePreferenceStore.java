@@ -72,7 +72,10 @@ public class SharePreferenceStore {
 					return ;
 				}
 			}
-			company.collectionTime = System.currentTimeMillis();
+			// A company that is written back by removeCompany keeps its collection time.
+			if (company.collectionTime == 0) {
+				company.collectionTime = System.currentTimeMillis();
+			}
 			companies.add(company);
 			try {
 				// The whole list is written back as a JSON array on every add.
@@ -110,9 +113,9 @@ public class SharePreferenceStore {
 					break ;
 				}
 			}
-			// The list is cleared and each survivor is re-added through setCompany, which gives it
-			// a new collectionTime and rewrites the full list each time; oldest first, so the
-			// newest-first order is kept.
+			// The list is cleared and each survivor is re-added through setCompany, which keeps its
+			// collectionTime and rewrites the full list each time; oldest first, so the newest-first
+			// order is kept.
 			clearCompanyList();
 			for (int i = companies.size() - 1; i >= 0; i--) {
 				setCompany(companies.get(i));
@@ -223,9 +226,9 @@ public class SharePreferenceStore {
             // 拼接
             StringBuilder stringBuilder = new StringBuilder();
             for (String str : list) {
-                // Every entry is followed by "-", e.g. ["a","b"] is stored as "a-b-"; an entry
-                // that contains "-" comes back split into pieces.
-                stringBuilder.append(str).append("-");
+                // Every entry is followed by a line break, which no URL holds, e.g. ["a","b"] is
+                // stored as "a\nb\n".
+                stringBuilder.append(str).append("\n");
             }
 
             editor.putString("image_list", stringBuilder.toString());
@@ -242,9 +245,9 @@ public class SharePreferenceStore {
         String string = sp.getString("image_list", "");
         if (!TextUtils.isEmpty(string)) {
             List<String> list = new ArrayList<String>();
-            String[] ss = string.split("-");
+            String[] ss = string.split("\n");
             for (String str : ss) {
-                // Empty pieces, e.g. from "--", are dropped.
+                // Empty pieces, e.g. from two line breaks, are dropped.
                 if (!TextUtils.isEmpty(str))
                     list.add(str);
             }

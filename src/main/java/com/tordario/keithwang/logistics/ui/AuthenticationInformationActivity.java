@@ -223,7 +223,9 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
                 TextUtils.isEmpty(text_ability_level) &&
                 TextUtils.isEmpty(text_validity_date1) &&
                 TextUtils.isEmpty(texedit_validity_date) &&
-                TextUtils.isEmpty(text_authorize_date));
+                TextUtils.isEmpty(text_authorize_date) &&
+                TextUtils.isEmpty(mSelectedRoadImage) &&
+                TextUtils.isEmpty(mSelectedTradeImage));
     }
 
     @Override
@@ -267,7 +269,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
                                     }
                                 })
                                 .show();
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -311,7 +313,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
                                     }
                                 })
                                 .show();
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -355,12 +357,16 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
                                 ToastUtil.TextToast(mContext, getString(R.string.write_http_msg));
                                 finish();
                                 break;
+                            default:
+                                ToastUtil.TextToast(mContext, "提交失败");
+                                break;
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
+                ToastUtil.TextToast(mContext, "提交失败");
             }
         });
         request.setTag(this);

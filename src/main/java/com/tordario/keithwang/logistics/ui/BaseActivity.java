@@ -57,6 +57,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(this);
+            mRequestQueue.stop();
         }
     }
 }

@@ -86,13 +86,13 @@ public class ChooseStartCityActivity extends BaseActivity implements View.OnClic
         initView();
         testData();
         // The list fills only when the response arrives. The adapter and swipe menu are not set up
-        // until then.
+        // until then, or until a line is added.
         requestCityList();
     }
 
     /**
      * Runs from displayData, so the swipe-to-delete menu exists only after the first successful
-     * load.
+     * load or the first added line.
      */
     private void initCreator() {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -272,6 +272,8 @@ public class ChooseStartCityActivity extends BaseActivity implements View.OnClic
                 mChooseStartCityPosList.add(0, chooseStartCityPo);
                 if (commonAdapter != null)
                     commonAdapter.notifyDataSetChanged();
+                else
+                    displayData();
             }
         }
     }

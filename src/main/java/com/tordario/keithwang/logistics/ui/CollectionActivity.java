@@ -18,7 +18,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -256,8 +255,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * POST whose response and error are only logged. It uses a newly created Volley queue, so it
-     * is not tagged or queued through addRequest.
+     * POST whose response and error are only logged. It goes through addRequest, untagged.
      */
     private void statisticsRequest() {
         String url = HttpUrlConstant.HOST + "/HomeIndex/Shoucang";
@@ -272,6 +270,6 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                 KLog.json("VolleyError:" + error);
             }
         });
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        addRequest(request);
     }
 }

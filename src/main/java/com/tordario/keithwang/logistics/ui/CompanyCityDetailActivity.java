@@ -130,6 +130,7 @@ public class CompanyCityDetailActivity extends BaseActivity implements View.OnCl
             public void convert(ViewHolder holder, CoverCity coverCity) {
                 holder.setText(R.id.txt_city, coverCity.fromCity);
                 LinearLayout linearLayout = (LinearLayout) holder.getConvertView().findViewById(R.id.to_city_layout);
+                linearLayout.removeAllViews();
                 View view = View.inflate(CompanyCityDetailActivity.this, R.layout.item_cover_city_child_center, null);
                 linearLayout.addView(view);
             }

@@ -15,10 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.AlertDialogWrapper;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tordario.keithwang.logistics.R;
 import com.tordario.keithwang.logistics.data.Contact;
 import com.tordario.keithwang.logistics.http.HdGetRequest;
@@ -108,6 +106,13 @@ public class ContactsToCityActivity extends BaseActivity {
                             .toString();
                     viewHolder.setText(R.id.txt_qq_weixin, s.toString());
                     List<Contact.TelName> infoList = contact.getList();
+                    //处理多余的phonename
+                    LinearLayout phoneContentLayout = (LinearLayout) viewHolder.getConvertView().findViewById(R.id.phone_content_layout);
+                    // Rows are recycled by the list, so the numbers left from an earlier contact
+                    // are cleared before this contact's are set.
+                    phoneContentLayout.removeAllViews();
+                    viewHolder.setText(R.id.txt_phone_and_username_one, "");
+                    viewHolder.setOnClickListener(R.id.txt_phone_and_username_one, null);
                     if (!CollectionUtils.isEmpty(infoList)) {
                         // The first number fills the fixed row in the item layout. Any further
                         // numbers are inflated below it, so 3 numbers give 1 fixed row and 2 added
@@ -131,11 +136,6 @@ public class ContactsToCityActivity extends BaseActivity {
                             }
                         });
                         final int size = infoList.size();
-                        //处理多余的phonename
-                        LinearLayout phoneContentLayout = (LinearLayout) viewHolder.getConvertView().findViewById(R.id.phone_content_layout);
-                        // Rows are recycled by the list, so extra numbers left from an earlier
-                        // contact are cleared before new ones are added.
-                        phoneContentLayout.removeAllViews();
                         if (size != 1) {
 
                             for (int i = 1; i < size; i++) {
@@ -340,9 +340,6 @@ public class ContactsToCityActivity extends BaseActivity {
                     }
 
                 });
-        // The queue is built on the application context, so it holds no reference to this
-        // activity.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        queue.add(request);
+        addRequest(request);
     }
 }

@@ -163,11 +163,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     deleteFeedbacklist();
-                                    feedbackList.clear();
-                                    if(null != multiItemCommonAdapter){
-                                        multiItemCommonAdapter.notifyDataSetChanged();
-                                    }
-                                    txtFeedbackNum.setText(0 + "个反馈");
                                 }
                             })
                             .show();
@@ -200,6 +195,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 switch (code){
                     case 0:
                         ToastUtil.TextToast(FeedbackActivity.this , "删除成功");
+                        feedbackList.clear();
+                        if(null != multiItemCommonAdapter){
+                            multiItemCommonAdapter.notifyDataSetChanged();
+                        }
+                        txtFeedbackNum.setText(0 + "个反馈");
                         requestFeedbackList();
                         break;
                     default:

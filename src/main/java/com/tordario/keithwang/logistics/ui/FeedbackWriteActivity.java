@@ -20,10 +20,8 @@ import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.tordario.keithwang.logistics.R;
 import com.tordario.keithwang.logistics.http.HdPostRequest;
@@ -61,7 +59,8 @@ public class FeedbackWriteActivity extends BaseActivity implements View.OnClickL
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // An upload failure arrives as an empty message without a result list
+            // An upload failure, or an upload reply without an image id, arrives as an empty
+            // message without a result list
             if (msg == null || msg.obj == null) {
 
                 hideDialog();
@@ -93,6 +92,8 @@ public class FeedbackWriteActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         KLog.e("-----jsonObject error - " + e);
+                        sendEmptyMessage(-1);
+                        return;
                     }
                 }
 
@@ -363,7 +364,7 @@ public class FeedbackWriteActivity extends BaseActivity implements View.OnClickL
                                     dialog.dismiss();
                                 }
                             }).show();
-                    return false;
+                    return true;
                 }
             });
             imageAddLayout.addView(imageView);
@@ -396,7 +397,6 @@ public class FeedbackWriteActivity extends BaseActivity implements View.OnClickL
                         KLog.json("VolleyError:" + error);
                     }
                 });
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());//创建请求队列
-        mQueue.add(request);
+        addRequest(request);
     }
 }

@@ -30,6 +30,7 @@ public class GuidePagesActivity extends Activity {
     private Context mContext;
     private TextView tv_tg_btn;
     private ImageView img;
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,7 @@ public class GuidePagesActivity extends Activity {
         setContentView(R.layout.activity_guide_pages);
         mContext = this;
         img = (ImageView) findViewById(R.id.iv_guide);
+        mQueue = Volley.newRequestQueue(getApplicationContext());//创建请求队列
         runn(2000);
         /**
          * 调用添加统计的方法
@@ -53,12 +55,13 @@ public class GuidePagesActivity extends Activity {
     private void runn(int i) {
         final Intent intent = new Intent(mContext, MainActivity.class);
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 startActivity(intent);
                 GuidePagesActivity.this.finish();
+                timer.cancel();
             }
         };
         timer.schedule(task, i);
@@ -72,6 +75,12 @@ public class GuidePagesActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 
 
@@ -94,7 +103,6 @@ public class GuidePagesActivity extends Activity {
                         KLog.json("VolleyError:" + error);
                     }
                 });
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());//创建请求队列
         mQueue.add(request);
     }
 
@@ -119,7 +127,6 @@ public class GuidePagesActivity extends Activity {
                         KLog.json("VolleyError:" + error);
                     }
                 });
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());//创建请求队列
         mQueue.add(request);
     }
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
@@ -184,6 +183,10 @@ public class HeadFragment extends Fragment implements View.OnClickListener {
         convenientBanner.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
+                // Pictures from the cached list (the fallback after an unparsable reply) have no id
+                if (position >= imageIdList.size()) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), CompanyImageActivity.class);
                 intent.putExtra("Id", imageIdList.get(position));
                 startActivity(intent);
@@ -360,6 +363,6 @@ public class HeadFragment extends Fragment implements View.OnClickListener {
                 KLog.json("VolleyError:" + error);
             }
         });
-        Volley.newRequestQueue(getContext().getApplicationContext()).add(request);
+        ((BaseActivity) getActivity()).addRequest(request);
     }
 }

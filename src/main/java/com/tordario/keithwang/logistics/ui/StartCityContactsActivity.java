@@ -17,7 +17,6 @@ import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tordario.keithwang.logistics.R;
 import com.tordario.keithwang.logistics.data.Contact;
 import com.tordario.keithwang.logistics.http.HdGetRequest;
@@ -106,6 +105,11 @@ public class StartCityContactsActivity extends BaseActivity{
                     holder.setText(R.id.txt_qq_weixin, qqWeixin);
 
                     List<Contact.TelName> phoneList = contacts.getList();
+                    // Recycled item views may still hold the phone rows of a previous contact
+                    LinearLayout layout = (LinearLayout) holder.getConvertView().findViewById(R.id.phone_content_layout);
+                    layout.removeAllViews();
+                    holder.setText(R.id.txt_phone_and_username_one, "");
+                    holder.setOnClickListener(R.id.txt_phone_and_username_one, null);
 
                     if (!CollectionUtils.isEmpty(phoneList)) {
                         final Contact.TelName telName = phoneList.get(0);
@@ -123,9 +127,6 @@ public class StartCityContactsActivity extends BaseActivity{
                         });
 
                         int size = phoneList.size();
-                        // Recycled item views may still hold extra phone rows from a previous contact
-                        LinearLayout layout = (LinearLayout) holder.getConvertView().findViewById(R.id.phone_content_layout);
-                        layout.removeAllViews();
                         if (size != 1) {
                             for (int i = 1; i < size; i++) {
                                 View view = View.inflate(StartCityContactsActivity.this,R.layout.layout_phone_name,null);
@@ -271,7 +272,7 @@ public class StartCityContactsActivity extends BaseActivity{
             }
         });
 
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        addRequest(request);
 
     }
 }

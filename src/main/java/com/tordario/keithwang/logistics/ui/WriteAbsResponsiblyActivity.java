@@ -134,7 +134,8 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
         String phone = edit_phone.getText().toString();
         String desc = edit_desc.getText().toString();
 
-        return !TextUtils.isEmpty(name) || !TextUtils.isEmpty(phone) || !TextUtils.isEmpty(desc);
+        return !TextUtils.isEmpty(name) || !TextUtils.isEmpty(phone) || !TextUtils.isEmpty(desc)
+                || !TextUtils.isEmpty(mSelectedRoadImage);
 
     }
 
@@ -215,7 +216,7 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
                                         }
                                     })
                                     .show();
-                            return false;
+                            return true;
                         }
                     });
                 }
@@ -308,6 +309,9 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
                         ToastUtil.TextToast(mContext, getString(R.string.write_http_msg));
                         finish();
                         break;
+                    default:
+                        ToastUtil.TextToast(mContext, "提交失败");
+                        break;
 
                 }
             }
@@ -315,6 +319,7 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
+                ToastUtil.TextToast(mContext, "提交失败");
             }
         });
 

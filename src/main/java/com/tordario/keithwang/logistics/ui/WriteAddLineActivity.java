@@ -141,6 +141,7 @@ public class WriteAddLineActivity extends BaseActivity implements View.OnClickLi
         beginStartCity = chooseStartCityPo.getCityname();
         String radcityname = chooseStartCityPo.getRadiationcity();
         StartCityLayout cityLayout = new StartCityLayout(this);
+        coverCityLists.clear();
         coverCityLists.add(radcityname == null ? "" : radcityname);
         cityLayout.setLine(chooseStartCityPo);
         startCityLayout.addView(cityLayout);
@@ -170,7 +171,7 @@ public class WriteAddLineActivity extends BaseActivity implements View.OnClickLi
         params.put("RadiationCity", coverCitys);
         params.put("BeginCityID", beginCityId);
         params.put("CompanyID", mCompanyID);
-        params.put("RadiationCityName", coverCitys == null ? "" : coverCitys);
+        params.put("RadiationCityName", this.coverCitys == null ? "" : this.coverCitys);
         params.put("MobileID", DeviceUtils.getImei(this));
         params.put("RadiationBenginCity", coverCity);
 

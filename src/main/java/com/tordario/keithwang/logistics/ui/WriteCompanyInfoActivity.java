@@ -20,7 +20,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.tordario.keithwang.logistics.R;
 import com.tordario.keithwang.logistics.data.Companyinfomodel;
@@ -147,7 +146,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
     private boolean checkIsModified() {
         String name = editCompanyName.getText().toString().trim();
         String content = editCompanyContent.getText().toString().trim();
-        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(content) && TextUtils.isEmpty(mSelectedRoadImage)) {
             return false;
         }
         return true;
@@ -224,7 +223,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
                                 dialog.dismiss();
                             }
                         }).show();
-                        return false;
+                        return true;
                     }
                 });
                 mSelectedRoadImage = imageUrl;
@@ -340,7 +339,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        addRequest(request);
     }
 
 

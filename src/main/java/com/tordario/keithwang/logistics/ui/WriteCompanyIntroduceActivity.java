@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.arch.lifecycle.Lifecycle;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -199,7 +200,7 @@ public class WriteCompanyIntroduceActivity extends BaseActivity implements
 
 								}
 							}).show();
-					return false;
+					return true;
 				}
 			});
 
@@ -241,7 +242,8 @@ public class WriteCompanyIntroduceActivity extends BaseActivity implements
 		String endContent = editCompanyContentEnd.getText().toString().trim();
 		String content = editCompanyContent.getText().toString().trim();
 
-		return !(TextUtils.isEmpty(endContent) && TextUtils.isEmpty(content));
+		return !(TextUtils.isEmpty(endContent) && TextUtils.isEmpty(content)
+				&& CollectionUtils.isEmpty(selectedImageList));
 
 	}
 
@@ -278,6 +280,10 @@ public class WriteCompanyIntroduceActivity extends BaseActivity implements
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// The upload thread may finish after the screen is gone; nothing is shown then
+			if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+				return;
+			}
 			if (msg == null || msg.what == -1) {
 				hideDialog();
 				AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(WriteCompanyIntroduceActivity.this);
@@ -315,6 +321,8 @@ public class WriteCompanyIntroduceActivity extends BaseActivity implements
 						}
 					} catch (Exception e) {
 						KLog.e("-----jsonObject error --- " + e);
+						sendEmptyMessage(-1);
+						return;
 					}
 				}
 
@@ -360,6 +368,7 @@ public class WriteCompanyIntroduceActivity extends BaseActivity implements
 								finish();
 								break;
 							default:
+								ToastUtil.TextToast(WriteCompanyIntroduceActivity.this, "提交失败");
 								break;
 						}
 
@@ -369,6 +378,7 @@ public class WriteCompanyIntroduceActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				hideDialog();
+				ToastUtil.TextToast(WriteCompanyIntroduceActivity.this, "提交失败");
 			}
 
 		});

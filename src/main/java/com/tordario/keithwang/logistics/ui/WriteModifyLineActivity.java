@@ -206,7 +206,7 @@ public class WriteModifyLineActivity extends BaseActivity implements View.OnClic
                    LineEndCity lineEndCity = new LineEndCity();
                    lineEndCity.endCity = city1;
                    List<Contact> endContactList = new ArrayList<>();
-                   if (arriveCityPo != null) {
+                   if (arriveCityPo.getContactsl() != null) {
                        for(int j = 0; j < arriveCityPo.getContactsl().size(); j++) {
                           ArriveCityPo.Contactsl contactsl = arriveCityPo.getContactsl().get(j);
                            Contact con = new Contact();

@@ -228,7 +228,7 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
                                     if (! TextUtils.isEmpty(cityName)) {
                                         Line line = new Line();
                                         int lineid = JsonUtil.getInt(jsonObject, "lineid");
-                                        JSONArray arriveCityJsonArray = jsonObject.getJSONArray("arrivecity");
+                                        JSONArray arriveCityJsonArray = jsonObject.optJSONArray("arrivecity");
                                         List<String> list = new ArrayList<String>();
 
                                         if (arriveCityJsonArray != null) {
@@ -264,6 +264,7 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
                         }
                         break;
                     default:
+                        ToastUtil.TextToast(WriteRoadLinesActivity.this, ParseUtils.responseParseMsg(response));
                 }
             }
         }, // errorListener

@@ -105,6 +105,7 @@ public class ReadImgToBinary2 {
             outputStream = new FileOutputStream(myCaptureFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         boolean isTu = bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                 outputStream);

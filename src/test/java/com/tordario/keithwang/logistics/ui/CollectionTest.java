@@ -14,6 +14,8 @@ import com.tordario.keithwang.logistics.data.Company;
 import com.tordario.keithwang.logistics.store.SharePreferenceStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +50,9 @@ public class CollectionTest extends AppTest {
         SharePreferenceStore store = favour("A公司", "B公司", "C公司");
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.layout_collection).performClick();
-        CollectionActivity favourites = open(CollectionActivity.class, started(main));
+        long threads = volleyThreads();
+        ActivityController<CollectionActivity> screen = Robolectric.buildActivity(CollectionActivity.class, started(main)).setup();
+        CollectionActivity favourites = screen.get();
         waitFor(() -> server.count("Shoucang") == 1);
         ListView list = (ListView) favourites.findViewById(R.id.listView);
         assertEquals("3个收藏", text(favourites.findViewById(R.id.txt_collection_num), R.id.txt_collection_num));
@@ -72,9 +76,12 @@ public class CollectionTest extends AppTest {
         assertEquals("0个收藏", text(favourites.findViewById(R.id.txt_collection_num), R.id.txt_collection_num));
         assertEquals(0, list.getAdapter().getCount());
         assertNull(store.getCompanyList());
+
+        screen.pause().stop().destroy(); // its request queue stops with it
+        waitFor(() -> volleyThreads() <= threads);
     }
 
-    /** Newest first; a company already stored is not added again; removal keeps the others' order; removing the last leaves none. */
+    /** Newest first; a company already stored is not added again; removal keeps the others' order and times; removing the last leaves none. */
     @Test
     public void storeOrdersAndRemovesFavourites() throws Exception {
         SharePreferenceStore store = favour("A公司", "B公司", "C公司", "D公司");
@@ -83,8 +90,11 @@ public class CollectionTest extends AppTest {
         assertEquals("[D公司, C公司, B公司, A公司]", names(store.getCompanyList()).toString());
         assertEquals(stored, store.getCompanyList().get(3).collectionTime);
 
+        long newest = store.getCompanyList().get(0).collectionTime;
         store.removeCompany(store.getCompanyList().get(1));
         assertEquals("[D公司, B公司, A公司]", names(store.getCompanyList()).toString());
+        assertEquals(newest, store.getCompanyList().get(0).collectionTime);
+        assertEquals(stored, store.getCompanyList().get(2).collectionTime);
         favour("E公司");
         assertEquals("[E公司, D公司, B公司, A公司]", names(store.getCompanyList()).toString());
 

@@ -1,9 +1,11 @@
 package com.tordario.keithwang.logistics.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,22 +159,27 @@ public class CompanyTest extends AppTest {
         waitFor(() -> server.count("DialSum") == 1);
     }
 
-    /** J7: a row reused for a one-phone contact drops the extra phone rows of the contact shown before. */
+    /** J6, J7: a row reused for another contact shows only that contact's phones: one, or none, which dials nothing. */
     @Test
-    public void destinationContactRowReusedDropsExtraPhones() throws Exception {
-        String id = company("顺风物流");
-        String user = "{\"qq\":\"\",\"wechat\":\"\",\"address\":\"上海路%d号\",\"name\":\"%s\",\"tel\":\"%s\"}";
-        cityIds.put("上海", post("CityContactInsert", "CityName", "上海", "CityUserInfo", "[" + String.format(user, 1, "张三", "13800000001")
-                + "," + String.format(user, 1, "李四", "13800000002") + "," + String.format(user, 2, "王五", "13800000003") + "]",
-                "CompanyID", id, "MobileID", DEVICE).getString("cityid"));
-        CompanyCityDetailActivity page = openCompany(company("顺风物流", "北京>上海"), "顺风物流");
-        findText(page.findViewById(R.id.listView), "上海").performClick();
-        ContactsToCityActivity contacts = open(ContactsToCityActivity.class, started(page));
-        waitFor(() -> text(contacts, R.id.txt_collection_num).equals("2个联系方式"));
-        ListView list = (ListView) contacts.findViewById(R.id.listView);
-        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
-        assertEquals("13800000003(王五)", text(row, R.id.txt_phone_and_username_one));
-        assertEquals(0, ((ViewGroup) row.findViewById(R.id.phone_content_layout)).getChildCount());
+    public void contactRowReusedShowsOnlyItsOwnPhones() {
+        String phone = "{\"name\":\"%s\",\"tel\":\"%s\"}";
+        String contacts = "[{\"address\":\"一号\",\"list\":[" + String.format(phone, "张三", "13800000001") + ","
+                + String.format(phone, "李四", "13800000002") + "]},{\"address\":\"二号\",\"list\":["
+                + String.format(phone, "王五", "13800000003") + "]},{\"address\":\"三号\",\"list\":[]}]";
+        server.answer("GetComCollectionSCList", 200, "{\"code\":0,\"contactsl\":" + contacts + "}");
+        server.answer("GetComCollectionECList", 200, "{\"code\":0,\"data\":[{\"contactsl\":" + contacts + ",\"data1\":[]}]}");
+        for (Activity contactsScreen : new Activity[] {open(StartCityContactsActivity.class), open(ContactsToCityActivity.class)}) {
+            waitFor(() -> text(contactsScreen, R.id.txt_collection_num).equals("3个联系方式"));
+            ListView list = (ListView) contactsScreen.findViewById(R.id.listView);
+            View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+            assertEquals("13800000003(王五)", text(row, R.id.txt_phone_and_username_one));
+            assertEquals(0, ((ViewGroup) row.findViewById(R.id.phone_content_layout)).getChildCount());
+            row = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+            assertEquals("", text(row, R.id.txt_phone_and_username_one));
+            assertEquals(0, ((ViewGroup) row.findViewById(R.id.phone_content_layout)).getChildCount());
+            row.findViewById(R.id.txt_phone_and_username_one).performClick();
+            assertNull(started(contactsScreen));
+        }
     }
 
     /**

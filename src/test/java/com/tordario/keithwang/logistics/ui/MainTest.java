@@ -45,6 +45,16 @@ public class MainTest extends AppTest {
         return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
     }
 
+    /** Taps the banner's page that is showing. */
+    private static void tapBanner(Activity main) {
+        ViewPager pager = banner(main);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+    }
+
     private static int iconOf(TextView tab) {
         return shadowOf(tab.getCompoundDrawables()[0]).getCreatedFromResId();
     }
@@ -119,12 +129,7 @@ public class MainTest extends AppTest {
         assertEquals(0, banner(main).getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, banner(main).getCurrentItem());
-        ViewPager pager = banner(main);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-                pager.getChildAt(i).performClick();
-            }
-        }
+        tapBanner(main);
         Intent image = started(main);
         assertEquals(CompanyImageActivity.class.getName(), image.getComponent().getClassName());
         assertEquals("2", image.getStringExtra("Id"));
@@ -158,14 +163,17 @@ public class MainTest extends AppTest {
         waitFor(() -> pages(main) == 2 && "欢迎使用".equals(text(main, R.id.txt_advertisement)));
     }
 
-    /** Issue 8: an ImageList reply that cannot be parsed falls back to the cached pictures, with no favourites. */
+    /** Issue 8: an ImageList reply that cannot be parsed falls back to the cached pictures, with no
+     *  favourites; their URLs come back whole, and a tap on one, which has no id, opens nothing. */
     @Test
     public void unparsableBannerReplyShowsCachedPictures() {
         server.reset("{\"devices\":[],\"banners\":[{\"id\":1}]}");
-        new SharePreferenceStore(app).setImageList(Arrays.asList("http://127.0.0.1/a.jpg", "http://127.0.0.1/b.jpg"));
+        new SharePreferenceStore(app).setImageList(Arrays.asList("http://127.0.0.1/a-1.jpg", "http://127.0.0.1/b-2.jpg"));
         assertNull(new SharePreferenceStore(app).getCompanyList());
         MainActivity main = open(MainActivity.class);
         waitFor(() -> pages(main) == 2);
+        tapBanner(main);
+        assertNull(started(main));
     }
 
     /** J23: the service tab's rows open contact us, policy and about, each with its title and text. */

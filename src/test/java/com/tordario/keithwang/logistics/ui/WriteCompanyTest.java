@@ -3,10 +3,18 @@ package com.tordario.keithwang.logistics.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -23,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Scanner;
 
@@ -128,17 +137,37 @@ public class WriteCompanyTest extends AppTest {
         assertEquals("", post("CompanyInfoById", "MobileID", DEVICE).getJSONObject("companyinfomodel").getString("logpath"));
     }
 
-    /** J14: text and at least one picture are required; the pictures are uploaded and the introduction saved. */
+    /** J14: text and at least one picture are required; a long press deletes a picture without previewing it;
+     *  the pictures are uploaded and the introduction saved. A screen closed during the upload shows nothing. */
     @Test
     public void savesIntroductionWithPictures() throws Exception {
-        WriteCompanyIntroduceActivity intro = open(WriteCompanyIntroduceActivity.class, fromHub(R.id.company_info_layout));
+        Intent screen = fromHub(R.id.company_info_layout);
+        ActivityController<WriteCompanyIntroduceActivity> closed = Robolectric.buildActivity(WriteCompanyIntroduceActivity.class, screen).setup();
+        type(closed.get(), R.id.edit_company_desc_1, "十年专线");
+        pick(closed.get(), R.id.iv_add_image, jpeg("a"));
+        synchronized (server) { // the upload waits for the server until the screen is gone
+            closed.get().findViewById(R.id.btn_save).performClick();
+            closed.pause().stop().destroy();
+        }
+        int shown = ShadowDialog.getShownDialogs().size();
+        waitFor(() -> server.count("ToImg") == 1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        WriteCompanyIntroduceActivity intro = open(WriteCompanyIntroduceActivity.class, screen);
         click(intro, R.id.btn_save);
         assertEquals("请输入公司描述性介绍", ShadowToast.getTextOfLatestToast());
         type(intro, R.id.edit_company_desc_1, "十年专线");
         type(intro, R.id.edit_company_desc_2, "欢迎来电");
         click(intro, R.id.btn_save);
         assertEquals("请添加公司图片", ShadowToast.getTextOfLatestToast());
-        pick(intro, R.id.iv_add_image, jpeg("a"), jpeg("b"));
+        pick(intro, R.id.iv_add_image, jpeg("a"), jpeg("b"), jpeg("c"));
+        ViewGroup pictures = intro.findViewById(R.id.company_select_image_layout);
+        longPress(pictures.getChildAt(2));
+        assertNull(intro.getSupportFragmentManager().findFragmentByTag("introduce"));
+        confirm();
+        assertEquals(3, pictures.getChildCount()); // two pictures and the add view
         click(intro, R.id.btn_save);
         waitFor(intro::isFinishing);
         assertEquals(app.getString(R.string.write_http_msg), ShadowToast.getTextOfLatestToast());
@@ -217,6 +246,15 @@ public class WriteCompanyTest extends AppTest {
     private static void pick(Activity activity, int id, String... paths) {
         click(activity, id);
         select(activity, started(activity), paths);
+    }
+
+    /** Holds a finger on the view until it long-presses, then lifts it. */
+    private static void longPress(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The company's page as the server serves it. */

@@ -72,7 +72,8 @@ public class WriteLinesTest extends AppTest {
         waitFor(() -> findText(list, "广州") == null);
     }
 
-    /** J18 from J17 on a company with no lines yet: both cities picked in J20, the line is saved and listed. */
+    /** J18 from J17 on a company with no lines yet: both cities picked in J20 (the start twice, the last
+     *  counts), the line is saved and listed. */
     @Test
     public void addLineSavesAndReturnsIt() throws Exception {
         company();
@@ -83,6 +84,8 @@ public class WriteLinesTest extends AppTest {
         click(lines, R.id.txt_clear);
         Intent request = started(lines);
         WriteAddLineActivity add = open(WriteAddLineActivity.class, request);
+        click(add, R.id.view_add_start_city);
+        pickCity(add, "上海");
         click(add, R.id.view_add_start_city);
         pickCity(add, "北京");
         click(add, R.id.view_add_end_city);
@@ -96,6 +99,7 @@ public class WriteLinesTest extends AppTest {
         assertEquals(1, held.length());
         assertEquals("北京", held.getJSONObject(0).getString("cityname"));
         assertEquals("上海", held.getJSONObject(0).getJSONArray("arrivecity").getJSONObject(0).getString("cityname"));
+        assertEquals(1, new JSONArray(server.lastParams("LineInsert").get("RadiationBenginCity")).length());
         Line line = (Line) shadowOf(add).getResultIntent().getSerializableExtra("line");
         assertEquals(held.getJSONObject(0).getInt("lineid"), line.lineId);
         assertEquals("北京", line.starCityName);
@@ -137,9 +141,16 @@ public class WriteLinesTest extends AppTest {
         Line returned = (Line) shadowOf(modify).getResultIntent().getSerializableExtra("line");
         assertEquals("杭州", returned.starCityName);
         assertEquals("上海、广州", returned.coverCitys);
+
+        arrive.getJSONObject(0).remove("contactsl"); // a destination without a contact list still opens
+        server.answer("LineDetial", 200, new JSONObject().put("code", 0).put("data", detail).toString());
+        WriteModifyLineActivity reopened = open(WriteModifyLineActivity.class,
+                new Intent(app, WriteModifyLineActivity.class).putExtra("lineId", String.valueOf(line)));
+        waitFor(() -> findText(reopened.findViewById(R.id.end_city_layout), "上海") != null);
     }
 
-    /** J20: the company's cities are listed, a swiped one is removed, a tapped one is returned as "cityLine". */
+    /** J20: the company's cities are listed, a swiped one is removed, a tapped one is returned as "cityLine";
+     *  when the list can't be had, an added city is still listed. */
     @Test
     public void chooseCityListsDeletesAndPicks() throws Exception {
         company();
@@ -159,6 +170,15 @@ public class WriteLinesTest extends AppTest {
         ChooseStartCityPo picked = (ChooseStartCityPo) shadowOf(choose).getResultIntent().getSerializableExtra("cityLine");
         assertEquals(shanghai, picked.getCityid());
         assertEquals("上海", picked.getCityname());
+
+        server.answer("CityList1", 500, "{}");
+        ChooseStartCityActivity failed = open(ChooseStartCityActivity.class);
+        waitForToast("请求失败,请检查一下你的网络!");
+        click(failed, R.id.txt_clear);
+        ChooseStartCityPo added = new ChooseStartCityPo();
+        added.setCityname("天津");
+        shadowOf(failed).receiveResult(started(failed), Activity.RESULT_OK, new Intent().putExtra("chooseStartCityPo", added));
+        waitFor(() -> findText(failed.findViewById(R.id.listView), "天津") != null);
     }
 
     /**

@@ -353,7 +353,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
                         int code = ParseUtils.responseParse(response);
                         hideDialog();
                         switch (code) {
-                            case 0:
+                            case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                                 ToastUtil.TextToast(mContext, getString(R.string.write_http_msg));
                                 finish();
                                 break;

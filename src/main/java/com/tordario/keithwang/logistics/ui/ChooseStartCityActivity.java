@@ -212,7 +212,7 @@ public class ChooseStartCityActivity extends BaseActivity implements View.OnClic
                 // Only code 0 is handled. Any other code leaves the list as it was, with no
                 // message.
                 switch (code) {
-                    case 0:
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                         try {
                             JSONArray jsonArray = ParseUtils.responseParseToJsonArray(response);
                             if (jsonArray != null) {

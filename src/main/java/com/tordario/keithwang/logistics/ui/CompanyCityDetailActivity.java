@@ -227,7 +227,7 @@ public class CompanyCityDetailActivity extends BaseActivity implements View.OnCl
                 int responseStatus = ParseUtils.responseParse(response);
                 hideDialog();
                 switch (responseStatus) {
-                    case 0:
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                         try {
                             JSONObject jsonObject = ParseUtils.responseParseToJsonObject(response);
                             boolean iscertification = jsonObject.getBoolean("iscertification");

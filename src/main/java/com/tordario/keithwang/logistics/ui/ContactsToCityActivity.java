@@ -209,7 +209,7 @@ public class ContactsToCityActivity extends BaseActivity {
                 // Only state 0 is parsed. Any other state just hides the dialog and leaves the
                 // views empty.
                 switch (state) {
-                    case 0:
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                         try {
                             JSONArray data = ParseUtils.responseParseToJsonArray(response);
                             // With no data, displayData is never called, so the count text and

@@ -193,7 +193,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 hideDialog();
                 int code = ParseUtils.responseParse(response);
                 switch (code){
-                    case 0:
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                         ToastUtil.TextToast(FeedbackActivity.this , "删除成功");
                         feedbackList.clear();
                         if(null != multiItemCommonAdapter){
@@ -314,7 +314,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 hideDialog();
                 int code = ParseUtils.responseParse(response);
                 switch (code){
-                    case 0:
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                         try {
                             JSONArray jsonArray = ParseUtils.responseParseToJsonArray(response);
                             if(jsonArray.length() != 0){

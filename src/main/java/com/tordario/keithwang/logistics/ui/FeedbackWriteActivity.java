@@ -237,7 +237,7 @@ public class FeedbackWriteActivity extends BaseActivity implements View.OnClickL
                             int code = ParseUtils.responseParse(response);
 
                             switch (code) {
-                                case 0:
+                                case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                                     new AlertDialogWrapper.Builder(FeedbackWriteActivity.this)
                                             .setTitle("提交反馈")
                                             .setMessage("提交反馈成功")

@@ -251,7 +251,7 @@ public class HeadFragment extends Fragment implements View.OnClickListener {
                                 setListener();
                             }
                             switch (code) {
-                                case 0:
+                                case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                                     try {
                                         stateInt = JsonUtil.getInt(response, "qx");
                                         JSONArray jsonArray = ParseUtils.responseParseToJsonArray(response);
@@ -316,7 +316,7 @@ public class HeadFragment extends Fragment implements View.OnClickListener {
                             KLog.json(response == null ? "null" : response.toString());
                             int code = ParseUtils.responseParse(response);
                             switch (code) {
-                                case 0:
+                                case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                                     try {
                                         JSONArray jsonArray = ParseUtils.responseParseToJsonArray(response);
                                         if (jsonArray.length() != 0) {

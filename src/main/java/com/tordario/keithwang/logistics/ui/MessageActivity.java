@@ -242,7 +242,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         hideDialog();
         int code = ParseUtils.responseParse(jsonObject);
         switch (code) {
-          case 0:
+          case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
             try {
               notReadNum = jsonObject.getInt("noread");
               totalNum = jsonObject.getInt("total");

@@ -126,7 +126,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         int code = ParseUtils.responseParse(jsonObject);
         hideDialog();
         switch (code) {
-          case 0:
+          case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
             try {
               List<Company> msgList = new ArrayList<Company>();
               JSONArray array = ParseUtils.responseParseToJsonArray(jsonObject);

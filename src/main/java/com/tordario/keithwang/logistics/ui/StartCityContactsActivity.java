@@ -187,7 +187,7 @@ public class StartCityContactsActivity extends BaseActivity{
                 hideDialog();
 
                 switch (errorCode) {
-                    case 0:
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                         try {
                             List<Contact> list = parseJsonToContactList(response);
                             displayData(list);

@@ -256,7 +256,7 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
                     hideDialog();
 
                     switch (errorCode) {
-                        case 0:
+                        case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                             hideDialog();
                             Type InfoType = new TypeToken<List<ImagePo>>() {}.getType();
                             List<ImagePo> list = new Gson().fromJson(data, InfoType);
@@ -305,7 +305,7 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
                 hideDialog();
 
                 switch (errorCode) {
-                    case 0:
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                         ToastUtil.TextToast(mContext, getString(R.string.write_http_msg));
                         finish();
                         break;

@@ -268,7 +268,7 @@ public class WriteAddCityContactActivity extends BaseActivity implements View.On
                 // before any branch can finish the activity.
                 hideDialog();
                 switch (code) {
-                    case 0:
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                         ToastUtil.TextToast(WriteAddCityContactActivity.this, WriteAddCityContactActivity.this.getString(R.string.write_http_msg));
                         Intent intent = new Intent();
                         // -1 is kept when the reply has no readable cityid, and the result is
@@ -309,7 +309,7 @@ public class WriteAddCityContactActivity extends BaseActivity implements View.On
                         break;
                     // Code 2 means the city name was rejected. The screen stays open so the user
                     // can try again.
-                    case 2:
+                    case ParseUtils.HTTP_RESPONSE_STATE_ERROR:
                         ToastUtil.TextToast(WriteAddCityContactActivity.this, "保存失败,请输入有效的城市名!");
                         break;
                     default:

@@ -98,10 +98,10 @@ public class WriteAddLineActivity extends BaseActivity implements View.OnClickLi
                 addHttpData();
                 break;
             case R.id.view_add_start_city:
-                ActivityUtils.toChooseCityActivity(this, 1, "start_city");
+                ActivityUtils.toChooseCityActivity(this, 1, ActivityUtils.From_Start_City);
                 break;
             case R.id.view_add_end_city:
-                ActivityUtils.toChooseCityActivity(this, 2, "end_city");
+                ActivityUtils.toChooseCityActivity(this, 2, ActivityUtils.From_End_City);
                 break;
             default:
                 break;
@@ -185,7 +185,7 @@ public class WriteAddLineActivity extends BaseActivity implements View.OnClickLi
                 int code = ParseUtils.responseParse(response);
                 hideDialog();
                 switch (code) {
-                    case 0:
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                         ToastUtil.TextToast(WriteAddLineActivity.this, getString(R.string.write_http_msg));
                         int lineId = JsonUtil.getInt(response, "shipping");
                         Line line = getLine(lineId);

@@ -254,7 +254,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
                         e.printStackTrace();
                     }
                     switch (code) {
-                        case 0:
+                        case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                             Type imageInfoType = new TypeToken<List<ImagePo>>() {
                             }.getType();
                             List<ImagePo> list = new Gson().fromJson(data, imageInfoType);
@@ -299,7 +299,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
                 int code = ParseUtils.responseParse(response);
                 hideDialog();
                 switch (code) {
-                    case 0:
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                         ToastUtil.TextToast(mContext, getString(R.string.write_http_msg));
                         Companyinfomodel companyinfomodel = new Companyinfomodel();
                         companyinfomodel.setCompanyid(mCompanyID);
@@ -308,7 +308,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
                         mFileCache.put("companyinfomodel", companyinfomodel);
                         finish();
                         break;
-                    case 2:
+                    case ParseUtils.HTTP_RESPONSE_STATE_ERROR:
                         ToastUtil.TextToast(mContext, "公司已存在");
                         break;
                     default:

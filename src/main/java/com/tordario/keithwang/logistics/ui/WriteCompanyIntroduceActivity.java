@@ -363,7 +363,7 @@ public class WriteCompanyIntroduceActivity extends BaseActivity implements
 						KLog.e("code = " + code);
 						hideDialog();
 						switch (code) {
-							case 0:
+							case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
 								ToastUtil.TextToast(WriteCompanyIntroduceActivity.this, getString(R.string.write_http_msg));
 								finish();
 								break;

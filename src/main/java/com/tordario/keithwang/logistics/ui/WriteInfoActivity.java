@@ -84,7 +84,7 @@ public class WriteInfoActivity extends BaseActivity implements View.OnClickListe
             case R.id.iv_company:
                 if (companyinfomodel != null) {
                     Intent intent = new Intent(mContext, AmplificationImageActivity.class);
-                    intent.putExtra("INTENT_REQUEST_CODE", mLoginUrl);
+                    intent.putExtra(AmplificationImageActivity.INTENT_REQUEST_CODE, mLoginUrl);
                     startActivity(intent);
                 } else {
                     checkPromte();
@@ -170,7 +170,7 @@ public class WriteInfoActivity extends BaseActivity implements View.OnClickListe
                         }
                         hideDialog();
                         switch (code) {
-                            case 0:
+                            case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                                 hideDialog();
                                 Type InfoType = new TypeToken<Companyinfomodel>() {
                                 }.getType();

@@ -116,7 +116,7 @@ public class WriteModifyLineActivity extends BaseActivity implements View.OnClic
                         hideDialog();
                         int code = ParseUtils.responseParse(response);
                         switch (code) {
-                            case 0:
+                            case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                                 try {
                                     JSONObject jsonObject = ParseUtils.responseParseToJsonObject(response);
                                     if (jsonObject != null) {
@@ -271,10 +271,10 @@ public class WriteModifyLineActivity extends BaseActivity implements View.OnClic
                 addHttpData();
                 break;
             case R.id.view_add_start_city:
-                ActivityUtils.toChooseCityActivity(this, 1, "start_city");
+                ActivityUtils.toChooseCityActivity(this, 1, ActivityUtils.From_Start_City);
                 break;
             case R.id.view_add_end_city:
-                ActivityUtils.toChooseCityActivity(this, 2, "end_city");
+                ActivityUtils.toChooseCityActivity(this, 2, ActivityUtils.From_End_City);
                 break;
             default:
                 break;
@@ -376,7 +376,7 @@ public class WriteModifyLineActivity extends BaseActivity implements View.OnClic
                 int code = ParseUtils.responseParse(response);
                 hideDialog();
                 switch (code) {
-                    case 0: {
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL: {
                         ToastUtil.TextToast(WriteModifyLineActivity.this, getString(R.string.write_http_msg));
                         int lineId = JsonUtil.getInt(response, "shipping");
                         Line line = getLine(lineId);

@@ -174,7 +174,7 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
                 int ret = ParseUtils.responseParse(response);
 
                 switch (ret) {
-                    case 0:
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                         ToastUtil.TextToast(WriteRoadLinesActivity.this, "删除线路成功!");
                         dataList.remove(position);
                         if (commonAdapter != null) {
@@ -217,7 +217,7 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
                 int ret = ParseUtils.responseParse(response);
 
                 switch (ret) {
-                    case 0:
+                    case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
                         try {
                             JSONArray jsonArray = ParseUtils.responseParseToJsonArray(response);
                             if (jsonArray.length() != 0) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.yancy.imageselector.ImageSelectorActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -196,7 +197,7 @@ public abstract class AppTest {
 
     /** Hands the pictures back to the activity as the image selector that it started would. */
     protected static void select(Activity activity, Intent selector, String... paths) {
-        Intent result = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths)));
+        Intent result = new Intent().putStringArrayListExtra(ImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(Arrays.asList(paths)));
         shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
     }

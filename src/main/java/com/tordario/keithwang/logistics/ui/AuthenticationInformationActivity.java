@@ -33,6 +33,7 @@ import com.tordario.keithwang.logistics.utils.ReadImgToBinary2;
 import com.tordario.keithwang.logistics.utils.ToastUtil;
 import com.socks.library.KLog;
 import com.yancy.imageselector.ImageConfig;
+import com.yancy.imageselector.ImageSelectorActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -232,7 +233,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1002 && resultCode == RESULT_OK && data != null) {
             // Get Image Path List
-            List<String> pathList = data.getStringArrayListExtra("select_result");
+            List<String> pathList = data.getStringArrayListExtra(ImageSelectorActivity.EXTRA_RESULT);
             if (!CollectionUtils.isEmpty(pathList)) {
                 final String imageUrl = pathList.get(0);
                 mSelectedTradeImage = imageUrl;
@@ -277,7 +278,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
 
         if (requestCode == 1004 && resultCode == RESULT_OK && data != null) {
             // Get Image Path List
-            List<String> pathList = data.getStringArrayListExtra("select_result");
+            List<String> pathList = data.getStringArrayListExtra(ImageSelectorActivity.EXTRA_RESULT);
             if (!CollectionUtils.isEmpty(pathList)) {
                 final String imageUrl = pathList.get(0);
                 mSelectedRoadImage = imageUrl;

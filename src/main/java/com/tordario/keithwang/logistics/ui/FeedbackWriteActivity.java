@@ -35,6 +35,7 @@ import com.tordario.keithwang.logistics.utils.HttpHelper;
 import com.tordario.keithwang.logistics.utils.ReadImgToBinary2;
 import com.tordario.keithwang.logistics.utils.JsonUtil;
 import com.socks.library.KLog;
+import com.yancy.imageselector.ImageSelectorActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -316,7 +317,7 @@ public class FeedbackWriteActivity extends BaseActivity implements View.OnClickL
         switch (requestCode) {
             case 1002:
                 if (resultCode == RESULT_OK && data != null) {
-                    selectedImageList = data.getStringArrayListExtra("select_result");
+                    selectedImageList = data.getStringArrayListExtra(ImageSelectorActivity.EXTRA_RESULT);
                     displaySelectImage(selectedImageList);
                 }
                 break;

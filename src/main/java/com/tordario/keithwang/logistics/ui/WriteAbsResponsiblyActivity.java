@@ -33,6 +33,7 @@ import com.tordario.keithwang.logistics.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.socks.library.KLog;
+import com.yancy.imageselector.ImageSelectorActivity;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -177,7 +178,7 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1002 && resultCode == RESULT_OK) {
             if (data != null) {
-                List<String> pathList = data.getStringArrayListExtra("select_result");
+                List<String> pathList = data.getStringArrayListExtra(ImageSelectorActivity.EXTRA_RESULT);
 
                 if(!CollectionUtils.isEmpty(pathList)){
                     mSelectedRoadImage = pathList.get(0);

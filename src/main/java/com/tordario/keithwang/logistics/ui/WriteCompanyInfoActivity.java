@@ -36,6 +36,7 @@ import com.tordario.keithwang.logistics.widge.LimitedEditText;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.socks.library.KLog;
+import com.yancy.imageselector.ImageSelectorActivity;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -189,7 +190,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK && data != null) {
-            List<String> pathList = data.getStringArrayListExtra("select_result");
+            List<String> pathList = data.getStringArrayListExtra(ImageSelectorActivity.EXTRA_RESULT);
             if (!CollectionUtils.isEmpty(pathList)) {
                 final String imageUrl = pathList.get(0);
                 Glide.with(this).load(imageUrl).centerCrop().into(ivTradeLicense);

@@ -40,6 +40,7 @@ import com.tordario.keithwang.logistics.utils.ReadImgToBinary2;
 import com.tordario.keithwang.logistics.utils.JsonUtil;
 import com.tordario.keithwang.logistics.utils.ToastUtil;
 import com.socks.library.KLog;
+import com.yancy.imageselector.ImageSelectorActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,7 +147,7 @@ public class WriteCompanyIntroduceActivity extends BaseActivity implements
 		if (requestCode == 1002 && resultCode == RESULT_OK && data != null) {
 			// Get select image list
 			selectedImageList = data
-					.getStringArrayListExtra("select_result");
+					.getStringArrayListExtra(ImageSelectorActivity.EXTRA_RESULT);
 			displaySelectImage(selectedImageList);
 		}
 

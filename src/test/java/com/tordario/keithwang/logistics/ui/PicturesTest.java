@@ -76,7 +76,7 @@ public class PicturesTest extends AppTest {
     @Test
     public void amplifiedPictureClosesOnTap() {
         Intent intent = new Intent(app, AmplificationImageActivity.class)
-                .putExtra("INTENT_REQUEST_CODE", server.url() + "/Pic/1");
+                .putExtra(AmplificationImageActivity.INTENT_REQUEST_CODE, server.url() + "/Pic/1");
         AmplificationImageActivity image = open(AmplificationImageActivity.class, intent);
         assertFalse(image.isFinishing());
         tap(image.findViewById(R.id.iv_mage));

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: favourites, and how the store orders and removes them. */
+/** Favourites, and how the store orders and removes them. */
 public class CollectionTest extends AppTest {
 
     /** Stores the companies as favourites, one after another. */

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J5 company page, J6 start-city contacts, J7 destination contacts, and the grouping of lines. */
+/** The company page, its start-city and destination contacts, and the grouping of lines. */
 public class CompanyTest extends AppTest {
 
     private final Map<String, String> cityIds = new HashMap<>();
@@ -89,7 +89,7 @@ public class CompanyTest extends AppTest {
         return rows;
     }
 
-    /** J5: badge, remark and lines from GetComDatil; the star stores the company with its logo; logo and name open its page. */
+    /** Company page: badge, remark and lines from GetComDatil; the star stores the company with its logo; logo and name open its page. */
     @Test
     public void companyPageShowsDetailStoresFavouriteAndOpensWebPage() throws Exception {
         String id = company("顺风物流", "北京>上海,广州");
@@ -121,7 +121,7 @@ public class CompanyTest extends AppTest {
         }
     }
 
-    /** J6: a start city opens its contacts; a number dials and is counted. */
+    /** A start city opens its contacts; a number dials and is counted. */
     @Test
     public void startCityContactsListAndDial() throws Exception {
         CompanyCityDetailActivity page = openCompany(company("顺风物流", "北京>上海,广州"), "顺风物流");
@@ -140,7 +140,7 @@ public class CompanyTest extends AppTest {
         waitFor(() -> server.count("DialSum") == 1);
     }
 
-    /** J7: a destination opens its contacts and cover cities; the second number dials and is counted. */
+    /** A destination opens its contacts and cover cities; the second number dials and is counted. */
     @Test
     public void destinationContactsCoverCitiesAndDial() throws Exception {
         CompanyCityDetailActivity page = openCompany(company("顺风物流", "北京>上海,广州"), "顺风物流");
@@ -159,7 +159,7 @@ public class CompanyTest extends AppTest {
         waitFor(() -> server.count("DialSum") == 1);
     }
 
-    /** J6, J7: a row reused for another contact shows only that contact's phones: one, or none, which dials nothing. */
+    /** Contacts: a row reused for another contact shows only that contact's phones: one, or none, which dials nothing. */
     @Test
     public void contactRowReusedShowsOnlyItsOwnPhones() {
         String phone = "{\"name\":\"%s\",\"tel\":\"%s\"}";

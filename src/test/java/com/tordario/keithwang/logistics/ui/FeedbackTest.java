@@ -29,7 +29,7 @@ import java.util.Base64;
 
 public class FeedbackTest extends AppTest {
 
-    /** J10: 3 characters are refused; two pictures picked, one previewed, one deleted; 10 characters and a picture sent. */
+    /** Writing feedback: 3 characters are refused; two pictures picked, one previewed, one deleted; 10 characters and a picture sent. */
     @Test
     public void writesFeedbackWithPictureThenOpensList() throws Exception {
         MainActivity main = open(MainActivity.class);
@@ -69,7 +69,7 @@ public class FeedbackTest extends AppTest {
         assertTrue(stored.getString("url"), stored.getString("url").matches("http://127\\.0\\.0\\.1:\\d+/Pic/\\d+"));
     }
 
-    /** J11: the list shows the feedback and its picture, previews it, clears all after confirm, opens J10. */
+    /** The feedback list shows the feedback and its picture, previews it, clears all after confirm, opens the form. */
     @Test
     public void listsPreviewsAndClearsFeedback() throws Exception {
         String picture = Base64.getEncoder().encodeToString(Files.readAllBytes(new File(jpeg("c")).toPath()));
@@ -97,7 +97,7 @@ public class FeedbackTest extends AppTest {
         assertEquals(FeedbackWriteActivity.class.getName(), started(list).getComponent().getClassName());
     }
 
-    /** J10: a picture that can't be read fails its upload: the failure is shown and no feedback is sent. */
+    /** Writing feedback: a picture that can't be read fails its upload: the failure is shown and no feedback is sent. */
     @Test
     public void failedUploadSendsNoFeedback() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);

@@ -84,7 +84,7 @@ public class MainTest extends AppTest {
         assertFalse(layout.isRefreshing());
     }
 
-    /** J2: the tabs swap fragments, colours and icons; back twice within 2 s exits, slower does not. */
+    /** The tabs swap fragments, colours and icons; back twice within 2 s exits, slower does not. */
     @Test
     public void tabsSwitchAndBackTwiceExits() throws Exception {
         MainActivity main = open(MainActivity.class);
@@ -117,7 +117,7 @@ public class MainTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J3: banner pictures from ImageList turn by themselves and a tap opens the banner's page;
+    /** Home: banner pictures from ImageList turn by themselves and a tap opens the banner's page;
      *  the advert shows; a permitted device's write-info entry opens WriteInfoActivity. */
     @Test
     public void homeShowsBannerAndAdvertAndOpensThem() {
@@ -142,7 +142,7 @@ public class MainTest extends AppTest {
         waitFor(() -> server.count("EntrySum") == 1);
     }
 
-    /** J3 rules: a device without permission is refused the write-info entry; the cached advert
+    /** Home rules: a device without permission is refused the write-info entry; the cached advert
      *  shows until a reply brings one; pulling down reloads what the first load did not bring. */
     @Test
     public void refusedEntryCachedAdvertAndPullToRefresh() throws Exception {
@@ -163,7 +163,7 @@ public class MainTest extends AppTest {
         waitFor(() -> pages(main) == 2 && "欢迎使用".equals(text(main, R.id.txt_advertisement)));
     }
 
-    /** Issue 8: an ImageList reply that cannot be parsed falls back to the cached pictures, with no
+    /** An ImageList reply that cannot be parsed falls back to the cached pictures, with no
      *  favourites; their URLs come back whole, and a tap on one, which has no id, opens nothing. */
     @Test
     public void unparsableBannerReplyShowsCachedPictures() {
@@ -176,7 +176,7 @@ public class MainTest extends AppTest {
         assertNull(started(main));
     }
 
-    /** J23: the service tab's rows open contact us, policy and about, each with its title and text. */
+    /** The service tab's rows open contact us, policy and about, each with its title and text. */
     @Test
     public void serviceRowsOpenTextScreens() {
         MainActivity main = open(MainActivity.class);

@@ -20,7 +20,7 @@ import java.net.URL;
 
 public class MessageTest extends AppTest {
 
-    /** J9: the list is grouped by day with its counts; a message opened and returned from is read. */
+    /** Messages are grouped by day with its counts; a message opened and returned from is read. */
     @Test
     public void opensMessageAndMarksItReadOnReturn() {
         MainActivity main = open(MainActivity.class);

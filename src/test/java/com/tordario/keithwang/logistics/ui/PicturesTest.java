@@ -39,7 +39,7 @@ public class PicturesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** J24: a feedback picture tapped previews in ImageDialogFragment, wider than its close icon, which closes it. */
+    /** A feedback picture tapped previews in ImageDialogFragment, wider than its close icon, which closes it. */
     @Test
     public void feedbackPicturePreviewsAndCloses() throws Exception {
         String id = post("ToImg", "Pic", PNG).getJSONArray("data").getJSONObject(0).getString("id");
@@ -60,7 +60,7 @@ public class PicturesTest extends AppTest {
         assertNull(feedback.getSupportFragmentManager().findFragmentByTag("imageUrl"));
     }
 
-    /** J24: ImageDialog (nothing in the app opens it) previews a picture and its close icon closes it. */
+    /** ImageDialog (nothing in the app opens it) previews a picture and its close icon closes it. */
     @Test
     public void imageDialogPreviewsAndCloses() {
         Activity activity = open(MainActivity.class);
@@ -72,7 +72,7 @@ public class PicturesTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J24: the enlarged picture, opened as WriteInfoActivity opens it, closes on a tap. */
+    /** The enlarged picture, opened as WriteInfoActivity opens it, closes on a tap. */
     @Test
     public void amplifiedPictureClosesOnTap() {
         Intent intent = new Intent(app, AmplificationImageActivity.class)
@@ -83,7 +83,7 @@ public class PicturesTest extends AppTest {
         assertTrue(image.isFinishing());
     }
 
-    /** J25: the screens nothing starts open without error. */
+    /** CompanyActivity and CoverCityActivity, which nothing starts, open without error. */
     @Test
     public void unusedScreensOpen() {
         assertNotNull(open(CompanyActivity.class).findViewById(R.id.webView));

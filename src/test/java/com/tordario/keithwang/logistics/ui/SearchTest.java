@@ -17,7 +17,7 @@ import com.tordario.keithwang.logistics.data.Company;
 
 import org.junit.Test;
 
-/** J4: search by keyword and cities. */
+/** Search by keyword and cities. */
 public class SearchTest extends AppTest {
     private static final String DEVICE2 = "860000000000002";
 

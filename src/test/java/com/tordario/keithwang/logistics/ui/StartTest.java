@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class StartTest extends AppTest {
 
-    /** J1: the launcher counts its use, counts the install once, then opens the main screen. */
+    /** The launcher counts its use, counts the install once, then opens the main screen. */
     @Test
     public void launcherCountsUseAndInstallOnceThenOpensMain() {
         GuidePagesActivity guide = open(GuidePagesActivity.class);

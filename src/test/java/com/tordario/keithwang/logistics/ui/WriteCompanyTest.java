@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.Scanner;
 
-/** J12-J16: the write-info hub and the company's own screens. */
+/** The write-info hub and the company's own screens. */
 public class WriteCompanyTest extends AppTest {
     private static final String OTHER = "860000000000002";
 
@@ -44,7 +44,7 @@ public class WriteCompanyTest extends AppTest {
         return SEED.replace("\"devices\":[\"" + DEVICE + "\"", "\"devices\":[\"" + DEVICE + "\",\"" + OTHER + "\"");
     }
 
-    /** J12: without a company every entry asks to register; once registered the hub shows it and opens each screen. */
+    /** Without a company every entry asks to register; once registered the hub shows it and opens each screen. */
     @Test
     public void hubPromptsToRegisterThenShowsCompanyAndOpensEachEntry() throws Exception {
         ActivityController<WriteInfoActivity> controller = Robolectric.buildActivity(WriteInfoActivity.class).setup();
@@ -73,7 +73,7 @@ public class WriteCompanyTest extends AppTest {
         assertEquals(server.url() + "/Pic/" + logo, zoom.getStringExtra(AmplificationImageActivity.INTENT_REQUEST_CODE));
     }
 
-    /** J13: from the hub, a company with a logo is registered; back on the hub its logo is the uploaded one. */
+    /** From the hub, a company with a logo is registered; back on the hub its logo is the uploaded one. */
     @Test
     public void registersCompanyWithLogo() throws Exception {
         ActivityController<WriteInfoActivity> controller = Robolectric.buildActivity(WriteInfoActivity.class).setup();
@@ -97,7 +97,7 @@ public class WriteCompanyTest extends AppTest {
         });
     }
 
-    /** J13 rules: a name is required, another device's name is refused, back with input asks first. */
+    /** Registration rules: a name is required, another device's name is refused, back with input asks first. */
     @Test
     public void registerRefusesEmptyAndTakenNamesAndAsksBeforeLeaving() throws Exception {
         post("CompanyInfo", "CompanyName", "顺达物流", "CompanyRemark", "", "MobileID", OTHER);
@@ -120,7 +120,7 @@ public class WriteCompanyTest extends AppTest {
         assertTrue(write.isFinishing());
     }
 
-    /** J13: a logo deleted by a long press is not sent, though a refused save had uploaded it. */
+    /** A logo deleted by a long press is not sent, though a refused save had uploaded it. */
     @Test
     public void deletedLogoIsNotUploaded() throws Exception {
         post("CompanyInfo", "CompanyName", "顺达物流", "CompanyRemark", "", "MobileID", OTHER);
@@ -137,7 +137,7 @@ public class WriteCompanyTest extends AppTest {
         assertEquals("", post("CompanyInfoById", "MobileID", DEVICE).getJSONObject("companyinfomodel").getString("logpath"));
     }
 
-    /** J14: text and at least one picture are required; a long press deletes a picture without previewing it;
+    /** Introduction: text and at least one picture are required; a long press deletes a picture without previewing it;
      *  the pictures are uploaded and the introduction saved. A screen closed during the upload shows nothing. */
     @Test
     public void savesIntroductionWithPictures() throws Exception {
@@ -176,7 +176,7 @@ public class WriteCompanyTest extends AppTest {
         assertEquals(2, page.split("/Pic/").length - 1);
     }
 
-    /** J15: pictures then the twelve fields are checked in order; the filled form certifies the company. */
+    /** Authentication: pictures then the twelve fields are checked in order; the filled form certifies the company. */
     @Test
     public void authenticationChecksPicturesAndFieldsInOrderThenCertifies() throws Exception {
         AuthenticationInformationActivity auth = open(AuthenticationInformationActivity.class, fromHub(R.id.ca_layout));
@@ -211,7 +211,7 @@ public class WriteCompanyTest extends AppTest {
                 && page.contains("EndTime: F11"));
     }
 
-    /** J16: picture, name and phone are required in that order; the responsible person reaches the server. */
+    /** Responsible person: picture, name and phone are required in that order; the responsible person reaches the server. */
     @Test
     public void savesResponsiblePerson() throws Exception {
         WriteAbsResponsiblyActivity person = open(WriteAbsResponsiblyActivity.class, fromHub(R.id.fuzheren_layout));

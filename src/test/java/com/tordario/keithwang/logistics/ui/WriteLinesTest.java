@@ -31,10 +31,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17-J22: a registered company's lines, the cities they run between and those cities' contacts. */
+/** A registered company's lines, the cities they run between and those cities' contacts. */
 public class WriteLinesTest extends AppTest {
 
-    /** J17: the lines are listed, an added line comes first, a swiped one is deleted, a tap opens it and its edit replaces it. */
+    /** The lines are listed, an added line comes first, a swiped one is deleted, a tap opens it and its edit replaces it. */
     @Test
     public void linesListAddDeleteAndOpen() throws Exception {
         company();
@@ -72,8 +72,8 @@ public class WriteLinesTest extends AppTest {
         waitFor(() -> findText(list, "广州") == null);
     }
 
-    /** J18 from J17 on a company with no lines yet: both cities picked in J20 (the start twice, the last
-     *  counts), the line is saved and listed. */
+    /** Adding a line to a company with no lines yet: both cities picked in the city list (the start twice,
+     *  the last counts), the line is saved and listed. */
     @Test
     public void addLineSavesAndReturnsIt() throws Exception {
         company();
@@ -110,7 +110,7 @@ public class WriteLinesTest extends AppTest {
         waitFor(() -> findText(list, "北京") != null && findText(list, "上海") != null);
     }
 
-    /** J19: the line's cities are shown (a contact as wide as its text), the start is changed and an end added in J20, LineUpdate saves them. */
+    /** Modifying a line: its cities are shown (a contact as wide as its text), the start is changed and an end added in the city list, LineUpdate saves them. */
     @Test
     public void modifyLineUpdatesTheServer() throws Exception {
         company();
@@ -149,7 +149,7 @@ public class WriteLinesTest extends AppTest {
         waitFor(() -> findText(reopened.findViewById(R.id.end_city_layout), "上海") != null);
     }
 
-    /** J20: the company's cities are listed, a swiped one is removed, a tapped one is returned as "cityLine";
+    /** The company's cities are listed, a swiped one is removed, a tapped one is returned as "cityLine";
      *  when the list can't be had, an added city is still listed. */
     @Test
     public void chooseCityListsDeletesAndPicks() throws Exception {
@@ -182,8 +182,9 @@ public class WriteLinesTest extends AppTest {
     }
 
     /**
-     * J21 from J20's add, with a contact from J22: the name and a contact are required, an unknown city is refused
-     * (code 2), then the city, its cover cities and contact are saved and come first in J20's list.
+     * Adding a city from the city list, with a contact from the contact screen: the name and a contact are
+     * required, an unknown city is refused (code 2), then the city, its cover cities and contact are saved and
+     * come first in the city list.
      */
     @Test
     public void addCityContactSavesTheCity() throws Exception {
@@ -238,7 +239,7 @@ public class WriteLinesTest extends AppTest {
         assertEquals(tianjin.getInt("cityid"), ((ChooseStartCityPo) list.getItemAtPosition(0)).getCityid());
     }
 
-    /** J22: rows are added and removed (the add and delete buttons follow), and every row is returned. */
+    /** Contact screen: rows are added and removed (the add and delete buttons follow), and every row is returned. */
     @Test
     public void addContactReturnsEveryRow() {
         WriteAddContactActivity contact = open(WriteAddContactActivity.class);
@@ -266,7 +267,7 @@ public class WriteLinesTest extends AppTest {
         assertEquals("13900000000", po.getUserList().get(1).getTel());
     }
 
-    /** J22's checks in order: address first, then each row's phone, then its name; a bad row removed passes. */
+    /** The contact screen's checks in order: address first, then each row's phone, then its name; a bad row removed passes. */
     @Test
     public void addContactRefusesIncompleteInput() {
         WriteAddContactActivity contact = open(WriteAddContactActivity.class);
@@ -326,7 +327,7 @@ public class WriteLinesTest extends AppTest {
         confirm();
     }
 
-    /** Runs J20 as opened last by the given screen, picks the named city and hands the result back. */
+    /** Runs the city list as opened last by the given screen, picks the named city and hands the result back. */
     private static void pickCity(Activity from, String name) {
         Intent request = started(from);
         ChooseStartCityActivity choose = open(ChooseStartCityActivity.class, request);

@@ -56,9 +56,9 @@ public class LineAdapter extends BaseAdapter {
         // below relies on this.
         View view = View.inflate(context, R.layout.item_cover_city, null);
 
-        final CoverCityList coverCity = dataList.get(position);
+        final CoverCityList coverCityList = dataList.get(position);
         TextView startCityTextView = (TextView) view.findViewById(R.id.txt_city);
-        String fromCityString = coverCity.fromCity;
+        String fromCityString = coverCityList.fromCity;
         // A trailing "市" is dropped for display only, e.g. "成都市" shows as "成都". The full name is
         // still passed in the intent.
         if (fromCityString.endsWith("市")) {
@@ -73,12 +73,12 @@ public class LineAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, StartCityContactsActivity.class);
                 // toCityList must hold at least one entry. companyId, fromCityId and endCityId all
                 // come from the first destination.
-                CoverCity coverCity1 = coverCity.toCityList.get(0);
-                intent.putExtra("companyId", coverCity1.companyId);
-                intent.putExtra("fromCityId", coverCity1.fromCityId);
+                CoverCity coverCity = coverCityList.toCityList.get(0);
+                intent.putExtra("companyId", coverCity.companyId);
+                intent.putExtra("fromCityId", coverCity.fromCityId);
                 // The key "endCityId" carries toCityId.
-                intent.putExtra("endCityId", coverCity1.toCityId);
-                intent.putExtra("fromCityName", coverCity.fromCity);
+                intent.putExtra("endCityId", coverCity.toCityId);
+                intent.putExtra("fromCityName", coverCityList.fromCity);
                 context.startActivity(intent);
             }
         });
@@ -86,10 +86,10 @@ public class LineAdapter extends BaseAdapter {
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.to_city_layout);
         // Clears any children defined in the layout so that only the destinations below are shown.
         linearLayout.removeAllViews();
-        List<CoverCity> toCityList = coverCity.toCityList;
+        List<CoverCity> toCityList = coverCityList.toCityList;
         KLog.v("toCityList : " + toCityList.size());
-        for (final CoverCity coverCity1 : toCityList) {
-            View view1 = null;
+        for (final CoverCity coverCity : toCityList) {
+            View childView = null;
             // A start city with one destination gets a fixed 90dp row and the vertically centred
             // child layout. Rows with more destinations keep their own height.
             if (toCityList.size() == 1) {
@@ -103,13 +103,13 @@ public class LineAdapter extends BaseAdapter {
                     view.setLayoutParams(layoutParams);
                 }
                 // 垂直居中的
-                view1 = View.inflate(context, R.layout.item_cover_city_child_center, null);
+                childView = View.inflate(context, R.layout.item_cover_city_child_center, null);
             } else {
-                view1 = View.inflate(context, R.layout.item_cover_city_child, null);
+                childView = View.inflate(context, R.layout.item_cover_city_child, null);
             }
 
-            TextView toCity = (TextView) view1.findViewById(R.id.txt_to_city);
-            String toCityString = coverCity1.toCity;
+            TextView toCity = (TextView) childView.findViewById(R.id.txt_to_city);
+            String toCityString = coverCity.toCity;
             if (toCityString.endsWith("市")) {
                 toCity.setText(toCityString.substring(0, toCityString.length() - 1));
             } else {
@@ -120,15 +120,15 @@ public class LineAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ContactsToCityActivity.class);
-                    intent.putExtra("companyId", coverCity1.companyId);
-                    intent.putExtra("fromCityId", coverCity1.fromCityId);
-                    intent.putExtra("endCityId", coverCity1.toCityId);
-                    intent.putExtra("toCityName", coverCity1.toCity);
+                    intent.putExtra("companyId", coverCity.companyId);
+                    intent.putExtra("fromCityId", coverCity.fromCityId);
+                    intent.putExtra("endCityId", coverCity.toCityId);
+                    intent.putExtra("toCityName", coverCity.toCity);
                     context.startActivity(intent);
                 }
             });
 
-            linearLayout.addView(view1);
+            linearLayout.addView(childView);
             linearLayout.requestLayout();
 
             // 自我适配

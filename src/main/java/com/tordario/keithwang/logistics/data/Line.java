@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Line implements Serializable{
 	public int lineId;
-	public String starCityName;
+	public String startCityName;
 	/**
 	 * The covered cities are held as one String, not as a list.
 	 */

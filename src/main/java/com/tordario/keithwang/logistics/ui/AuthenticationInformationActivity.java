@@ -156,7 +156,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
             String text_ability_level = edit_ability_level.getText().toString();
             String text_authorize_date = edit_authorize_date.getText().toString();
             String text_validity_date1 = edit_validity_date1.getText().toString();
-            String texedit_validity_date = edit_validity_date.getText().toString();
+            String text_validity_date = edit_validity_date.getText().toString();
             if (TextUtils.isEmpty(mSelectedRoadImage) || TextUtils.isEmpty(mSelectedTradeImage)) {
                 ToastUtil.TextToast(mContext, "请上传图片");
             } else if (TextUtils.isEmpty(text_company_license_number)) {
@@ -179,7 +179,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
                 ToastUtil.TextToast(mContext, "请输入资质等级");
             } else if (TextUtils.isEmpty(text_authorize_date)) {
                 ToastUtil.TextToast(mContext, "请输入认证时间");
-            } else if (TextUtils.isEmpty(texedit_validity_date) || TextUtils.isEmpty(text_validity_date1)) {
+            } else if (TextUtils.isEmpty(text_validity_date) || TextUtils.isEmpty(text_validity_date1)) {
                 ToastUtil.TextToast(mContext, "请输入有效期");
             } else {
                 Authentication authentication = new Authentication();
@@ -190,7 +190,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
                 authentication.setEnterpriseDeadLine(text_trade_deadline);
                 authentication.setShipmentNumber(text_jiao_license_number);
                 authentication.setBusinessScopeRoad(text_trade_range_road);
-                authentication.setBeginTime(texedit_validity_date);
+                authentication.setBeginTime(text_validity_date);
                 authentication.setEndTime(text_validity_date1);
                 authentication.setCredential(text_ability_level);
                 authentication.setAuthenticationTime(text_authorize_date);
@@ -212,7 +212,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
         String text_ability_level = edit_ability_level.getText().toString();
         String text_authorize_date = edit_authorize_date.getText().toString();
         String text_validity_date1 = edit_validity_date1.getText().toString();
-        String texedit_validity_date = edit_validity_date.getText().toString();
+        String text_validity_date = edit_validity_date.getText().toString();
         return !(TextUtils.isEmpty(text_company_license_number) &&
                 TextUtils.isEmpty(text_trade_range) &&
                 TextUtils.isEmpty(text_trade_deadline) &&
@@ -223,7 +223,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
                 TextUtils.isEmpty(text_trade_range_road) &&
                 TextUtils.isEmpty(text_ability_level) &&
                 TextUtils.isEmpty(text_validity_date1) &&
-                TextUtils.isEmpty(texedit_validity_date) &&
+                TextUtils.isEmpty(text_validity_date) &&
                 TextUtils.isEmpty(text_authorize_date) &&
                 TextUtils.isEmpty(mSelectedRoadImage) &&
                 TextUtils.isEmpty(mSelectedTradeImage));

@@ -99,14 +99,14 @@ public class ChooseStartCityActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
-                openItem.setBackground(new ColorDrawable(Color.rgb(0x00, 0x99, 0xff)));
-                openItem.setWidth(DensityUtils.dip2px(ChooseStartCityActivity.this, 90));
-                openItem.setTitle("删除");
-                openItem.setTitleSize(18);
-                openItem.setTitleColor(Color.WHITE);
-                menu.addMenuItem(openItem);
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0x00, 0x99, 0xff)));
+                deleteItem.setWidth(DensityUtils.dip2px(ChooseStartCityActivity.this, 90));
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
             }
         };
 

@@ -46,7 +46,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     private Button btnBack;
     private View viewClear;
     private TextView txtCollectionNum;
-    private SwipeMenuListView lvSearchResult;
+    private SwipeMenuListView lvCollection;
 
     private CommonAdapter<Company> companyCommonAdapter;
     private List<Company> companyList;
@@ -58,9 +58,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_collection);
         initView();
 
-        // Must follow initView: initTestData writes to txtCollectionNum and sets the adapter on
-        // lvSearchResult.
-        initTestData();
+        // Must follow initView: displayStoredCompanies writes to txtCollectionNum and sets the
+        // adapter on lvCollection.
+        displayStoredCompanies();
         statisticsRequest();
     }
 
@@ -68,14 +68,14 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         btnBack = (Button) findViewById(R.id.btn_back);
         viewClear = findViewById(R.id.txt_clear);
         txtCollectionNum = (TextView) findViewById(R.id.txt_collection_num);
-        lvSearchResult = (SwipeMenuListView) findViewById(R.id.listView);
+        lvCollection = (SwipeMenuListView) findViewById(R.id.listView);
         // The swipe menu is attached before any adapter exists. It only takes effect once
-        // initTestData sets one.
+        // displayStoredCompanies sets one.
         initCreator();
 
         btnBack.setOnClickListener(this);
         viewClear.setOnClickListener(this);
-        lvSearchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvCollection.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes companyList because the adapter is built over that list.
@@ -89,20 +89,20 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
-                openItem.setBackground(new ColorDrawable(Color.rgb(0x00, 0x99, 0xff)));
-                openItem.setWidth(DensityUtils.dip2px(CollectionActivity.this, 90));
-                openItem.setTitle("删除");
-                openItem.setTitleSize(18);
-                openItem.setTitleColor(Color.WHITE);
-                menu.addMenuItem(openItem);
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0x00, 0x99, 0xff)));
+                deleteItem.setWidth(DensityUtils.dip2px(CollectionActivity.this, 90));
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
             }
         };
 
-        lvSearchResult.setMenuCreator(creator);
+        lvCollection.setMenuCreator(creator);
 
-        lvSearchResult.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+        lvCollection.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
                 KLog.d("call onMenuItemClick . " + index + ", position " + position);
@@ -149,7 +149,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void initTestData() {
+    private void displayStoredCompanies() {
         SharePreferenceStore store = new SharePreferenceStore(this);
         companyList = store.getCompanyList();
         // When the store holds no companies, no adapter is set and the count text keeps its layout
@@ -180,7 +180,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                     });
                 }
             };
-            lvSearchResult.setAdapter(companyCommonAdapter);
+            lvCollection.setAdapter(companyCommonAdapter);
         }
     }
 

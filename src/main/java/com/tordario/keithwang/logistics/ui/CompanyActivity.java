@@ -16,7 +16,7 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
     private TextView txtTitle;
     private WebView webView;
     private TextView txtRenzheng;
-    private TextView txtIntrodeuce;
+    private TextView txtIntroduce;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,12 +32,12 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
         txtTitle = (TextView) findViewById(R.id.txt_title);
         webView = (WebView) findViewById(R.id.webView);
         txtRenzheng = (TextView) findViewById(R.id.txt_renzheng);
-        txtIntrodeuce = (TextView) findViewById(R.id.txt_introduce);
+        txtIntroduce = (TextView) findViewById(R.id.txt_introduce);
 
         // The activity handles clicks for all three views, and onClick dispatches on the view id.
         btnBack.setOnClickListener(this);
         txtRenzheng.setOnClickListener(this);
-        txtIntrodeuce.setOnClickListener(this);
+        txtIntroduce.setOnClickListener(this);
     }
 
     @Override

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Everything on screen comes from a single request started in onCreate.
  */
 public class ContactsToCityActivity extends BaseActivity {
-    private TextView tileTextView;
+    private TextView titleTextView;
     private TextView contactNumTextView;
     private ListView listView;
     private GridView gridView;
@@ -69,7 +69,7 @@ public class ContactsToCityActivity extends BaseActivity {
         String toCityName=intent.getStringExtra("toCityName");
         performSearchContacts("" + companyId,""+endCityId);
 
-        tileTextView.setText("联系方式-到达城市("+toCityName+")");
+        titleTextView.setText("联系方式-到达城市("+toCityName+")");
     }
 
     private void initTestData() {
@@ -101,10 +101,10 @@ public class ContactsToCityActivity extends BaseActivity {
 
                     // An empty QQ or WeChat value is replaced by the placeholder text, so the row
                     // never shows a bare slash.
-                    String s = new StringBuilder().append(TextUtils.isEmpty(qq)?"无":qq)
+                    String qqWeixin = new StringBuilder().append(TextUtils.isEmpty(qq)?"无":qq)
                             .append("/").append(TextUtils.isEmpty(weixin) ? "无" : weixin)
                             .toString();
-                    viewHolder.setText(R.id.txt_qq_weixin, s.toString());
+                    viewHolder.setText(R.id.txt_qq_weixin, qqWeixin);
                     List<Contact.TelName> infoList = contact.getList();
                     //处理多余的phonename
                     LinearLayout phoneContentLayout = (LinearLayout) viewHolder.getConvertView().findViewById(R.id.phone_content_layout);
@@ -178,7 +178,7 @@ public class ContactsToCityActivity extends BaseActivity {
 
     private void initView() {
         contactNumTextView = (TextView)findViewById(R.id.txt_collection_num);
-        tileTextView = (TextView) findViewById(R.id.txt_title);
+        titleTextView = (TextView) findViewById(R.id.txt_title);
         btnBack = (Button) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,8 +231,8 @@ public class ContactsToCityActivity extends BaseActivity {
 
 
                                 //获取联系方式
-                                List<Contact> companies = parseJsonToContactList(response);
-                                displayData(companies);//展示数据
+                                List<Contact> contacts = parseJsonToContactList(response);
+                                displayData(contacts);//展示数据
 
                             }
                         } catch (JSONException  e) {

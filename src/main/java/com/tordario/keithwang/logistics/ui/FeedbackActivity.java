@@ -82,7 +82,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private List<Feedback> contructMessageList(List<Feedback> list){
+    private List<Feedback> constructMessageList(List<Feedback> list){
         Collections.sort(list, new Comparator<Feedback>() {
             @Override
             public int compare(Feedback lhs, Feedback rhs) {
@@ -93,19 +93,19 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         List<Feedback> newList =  new ArrayList<Feedback>();
         String stringDate = null;
         for(Feedback message : list){
-            KLog.v("------------date : " + formateDate(message.date));
+            KLog.v("------------date : " + formatDate(message.date));
             if(TextUtils.isEmpty(stringDate)){
                 Feedback msg = new Feedback();
                 msg.isParent = true;
                 msg.date = message.date;
                 newList.add(msg);
                 newList.add(message);
-                stringDate = formateDate(message.date);
+                stringDate = formatDate(message.date);
                 continue;
             }
 
-            if(stringDate.equals(formateDate(message.date))){
-                stringDate = formateDate(message.date);
+            if(stringDate.equals(formatDate(message.date))){
+                stringDate = formatDate(message.date);
 
                 newList.add(message);
             }
@@ -115,7 +115,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 msg.date = message.date;
                 newList.add(msg);
                 newList.add(message);
-                stringDate = formateDate(message.date);
+                stringDate = formatDate(message.date);
 
             }
         }
@@ -123,7 +123,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         return  newList;
     }
 
-    private String formateDate(Date date){
+    private String formatDate(Date date){
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
          return df.format(date);
     }
@@ -234,7 +234,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             MultiItemTypeSupport multiItemSupport = new MultiItemTypeSupport<Feedback>() {
                 @Override
-                public int getLayoutId(int position, Feedback message) {
+                public int getLayoutId(int position, Feedback feedback) {
                     return R.layout.item_feedback_two;
                 }
 
@@ -244,29 +244,29 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public int getItemViewType(int position, Feedback message) {
-                    return message.isParent ? 0 : 1;
+                public int getItemViewType(int position, Feedback feedback) {
+                    return feedback.isParent ? 0 : 1;
                 }
             };
 
             multiItemCommonAdapter = new  MultiItemCommonAdapter<Feedback>(this, feedbackList,multiItemSupport) {
 
                 @Override
-                public void convert(ViewHolder holder, Feedback message) {
+                public void convert(ViewHolder holder, Feedback feedback) {
                     switch (holder.getLayoutId()){
                         case R.layout.item_feedback_two:
-                            holder.setText(R.id.txt_feedback_content , message.content);
-                            holder.setText(R.id.txt_username , message.username);
-                            holder.setText(R.id.txt_phone , message.phoneNumber);
+                            holder.setText(R.id.txt_feedback_content , feedback.content);
+                            holder.setText(R.id.txt_username , feedback.username);
+                            holder.setText(R.id.txt_phone , feedback.phoneNumber);
                             //添加子布局
                             LinearLayout linearLayout = (LinearLayout) holder.getConvertView().findViewById(R.id.image_layout);
                             linearLayout.removeAllViews();
 
-                            if(TextUtils.isEmpty(message.picUrls) || "null".equals(message.picUrls)){
+                            if(TextUtils.isEmpty(feedback.picUrls) || "null".equals(feedback.picUrls)){
 
                             }
                             else{
-                                String[] picArr = message.picUrls.split(";");
+                                String[] picArr = feedback.picUrls.split(";");
                                 if(!ArrayUtils.isEmpty(picArr)){
                                     for(final String url : picArr){
                                         ImageView imageView = new ImageView(FeedbackActivity.this);
@@ -329,14 +329,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                     String urls = JsonUtil.getString(jsonObject , "url");
                                     String time  = JsonUtil.getString(jsonObject,"time");
                                     KLog.v("res time : " + time);
-                                    Feedback message = new Feedback();
-                                    message.phoneNumber = phone;
-                                    message.content = content;
-                                    message.username = uname;
-                                    message.id = id;
-                                    message.picUrls = urls;
-                                    message.date = DateUtils.parseToDate(time);
-                                    list.add(message);
+                                    Feedback feedback = new Feedback();
+                                    feedback.phoneNumber = phone;
+                                    feedback.content = content;
+                                    feedback.username = uname;
+                                    feedback.id = id;
+                                    feedback.picUrls = urls;
+                                    feedback.date = DateUtils.parseToDate(time);
+                                    list.add(feedback);
                                 }
 
                                 displayData(list);

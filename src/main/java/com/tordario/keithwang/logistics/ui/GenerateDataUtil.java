@@ -44,30 +44,30 @@ public class GenerateDataUtil {
     }
 
     public static List<Company> searchResultList() {
-        List<Company> strings = new ArrayList<>();
+        List<Company> companies = new ArrayList<>();
 
         Company company = new Company();
         company.name = "AAAABBBB1";
-        strings.add(company);
+        companies.add(company);
 
         company = new Company();
         company.name = "AAAABSEWBBB2";
-        strings.add(company);
+        companies.add(company);
 
         company = new Company();
         company.name = "AAAABCCBBB3";
-        strings.add(company);
+        companies.add(company);
 
         company = new Company();
         company.name = "AAADDABBBB4";
-        strings.add(company);
+        companies.add(company);
 
         company = new Company();
         company.name = "AAADDABBBB5";
-        strings.add(company);
+        companies.add(company);
 
 
-        return strings;
+        return companies;
     }
 
     public static List<Feedback> getFeedbackList() {

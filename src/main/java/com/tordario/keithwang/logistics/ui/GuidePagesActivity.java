@@ -39,7 +39,7 @@ public class GuidePagesActivity extends Activity {
         mContext = this;
         img = (ImageView) findViewById(R.id.iv_guide);
         mQueue = Volley.newRequestQueue(getApplicationContext());//创建请求队列
-        runn(MainActivity.TWO_SECOND);
+        openMainActivityAfter(MainActivity.TWO_SECOND);
         /**
          * 调用添加统计的方法
          */
@@ -52,7 +52,7 @@ public class GuidePagesActivity extends Activity {
         }
     }
 
-    private void runn(long i) {
+    private void openMainActivityAfter(long delay) {
         final Intent intent = new Intent(mContext, MainActivity.class);
 
         final Timer timer = new Timer();
@@ -64,7 +64,7 @@ public class GuidePagesActivity extends Activity {
                 timer.cancel();
             }
         };
-        timer.schedule(task, i);
+        timer.schedule(task, delay);
     }
 
     @Override

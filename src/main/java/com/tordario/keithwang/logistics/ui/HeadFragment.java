@@ -60,7 +60,7 @@ public class HeadFragment extends Fragment implements View.OnClickListener {
     };
     private List<String> imageList = new ArrayList<>();
     private List<String> imageIdList = new ArrayList<>();
-    private TextView adviseTextView;
+    private TextView adsTextView;
     private String adsContent;
     private View feedbackLayout;
     private SwipeRefreshLayout srlytDongtai;
@@ -86,7 +86,7 @@ public class HeadFragment extends Fragment implements View.OnClickListener {
         messageLayout = view.findViewById(R.id.layout_msg);
         collectionLayout = view.findViewById(R.id.layout_collection);
         convenientBanner = (ConvenientBanner) view.findViewById(R.id.convenientBanner);
-        adviseTextView = (TextView) view.findViewById(R.id.txt_advertisement);
+        adsTextView = (TextView) view.findViewById(R.id.txt_advertisement);
         feedbackLayout = view.findViewById(R.id.layout_feedback);
         srlytDongtai = (SwipeRefreshLayout) view.findViewById(R.id.srlyt_dongtai);
 
@@ -305,7 +305,7 @@ public class HeadFragment extends Fragment implements View.OnClickListener {
 
     private void requestAds() {
         final SharePreferenceStore store = new SharePreferenceStore(getContext());
-        adviseTextView.setText(store.getAds());
+        adsTextView.setText(store.getAds());
 
         if (TextUtils.isEmpty(adsContent)) {
             String url = HttpUrlConstant.HOST + "/HomeIndex/GetAqdvertising";
@@ -325,7 +325,7 @@ public class HeadFragment extends Fragment implements View.OnClickListener {
 
                                             if (!TextUtils.isEmpty(adsContent)) {
                                                 store.setAds(adsContent);
-                                                adviseTextView.setText(adsContent);
+                                                adsTextView.setText(adsContent);
                                             }
                                         }
                                     } catch (JSONException e) {

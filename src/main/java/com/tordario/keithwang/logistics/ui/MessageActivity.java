@@ -52,7 +52,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
   private ListView listView;
   private TextView msgNumTextView;
   /**
-   * Holds only real messages, without date headers. contructMessageList sorts it in place, so its
+   * Holds only real messages, without date headers. constructMessageList sorts it in place, so its
    * order matches the displayed rows.
    */
   private List<Message> messageList = new ArrayList<>();
@@ -103,13 +103,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     commonAdapter = new MultiItemCommonAdapter<Message>(
         MessageActivity.this,
-        contructMessageList(msgList),
+        constructMessageList(msgList),
         multiItemSupport) {
       @Override public void convert(ViewHolder holder, final Message message) {
         switch (holder.getLayoutId()) {
           case R.layout.item_message_one:
             // Header rows show the day in the same yyyy-MM-dd form used to group them.
-            holder.setText(R.id.txt_msg_date, formateDate(message.date));
+            holder.setText(R.id.txt_msg_date, formatDate(message.date));
             break;
           case R.layout.item_message_two:
             if (
@@ -178,7 +178,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
   /**
    * 根据日期给消息列表进行分组
    */
-  private List<Message> contructMessageList(List<Message> list) {
+  private List<Message> constructMessageList(List<Message> list) {
 
     // Sorts the caller's list in place. Every message needs a non-null date for compareTo.
     Collections.sort(list, new Comparator<Message>() {
@@ -197,10 +197,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         message.date = msg.date;
         newList.add(message);
         newList.add(msg);
-        stringDate = formateDate(msg.date);
+        stringDate = formatDate(msg.date);
       } else {
-        if (stringDate.equals(formateDate(msg.date))) {
-          stringDate = formateDate(msg.date);
+        if (stringDate.equals(formatDate(msg.date))) {
+          stringDate = formatDate(msg.date);
           newList.add(msg);
         } else {
           Message message = new Message();
@@ -208,7 +208,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
           message.date = msg.date;
           newList.add(message);
           newList.add(msg);
-          stringDate = formateDate(msg.date);
+          stringDate = formatDate(msg.date);
         }
       }
     }
@@ -219,7 +219,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
    * A new SimpleDateFormat is made on each call because instances are not thread-safe. Days follow
    * the default time zone.
    */
-  private String formateDate(Date date) {
+  private String formatDate(Date date) {
     DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
     return df.format(date);
   }
@@ -267,7 +267,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                   message.title = title;
                   message.content = content;
                   message.id = id;
-                  message.date = DateUtils.parseToDate2(strTime);
+                  message.date = DateUtils.parseToDay(strTime);
                   KLog.v("date : " + message.date);
                   messageList.add(message);
                 }

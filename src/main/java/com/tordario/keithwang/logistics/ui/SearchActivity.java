@@ -128,26 +128,26 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         switch (code) {
           case ParseUtils.HTTP_RESPONSE_STATE_NORMAL:
             try {
-              List<Company> msgList = new ArrayList<Company>();
+              List<Company> companyList = new ArrayList<Company>();
               JSONArray array = ParseUtils.responseParseToJsonArray(jsonObject);
               if (array.length() == 0) {
                 // An empty result still gets an adapter, so earlier results are cleared and the
                 // "no results" toast shows.
-                displayData(msgList);
+                displayData(companyList);
               } else {
                 for (int i = 0; i < array.length(); i++) {
                   JSONObject object = array.getJSONObject(i);
                   String name = JsonUtil.getString(object, "uname");
                   int id = JsonUtil.getInt(object, "id");
 
-                  Company message = new Company();
-                  message.name = name;
-                  message.id = id;
+                  Company company = new Company();
+                  company.name = name;
+                  company.id = id;
 
-                  msgList.add(message);
+                  companyList.add(company);
                 }
 
-                displayData(msgList);
+                displayData(companyList);
               }
             } catch (JSONException e) {
               e.printStackTrace();

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class StartCityContactsActivity extends BaseActivity{
 
-    private TextView tileTextView,
+    private TextView titleTextView,
                      contactNumTextView;
 
     private ListView listView;
@@ -66,7 +66,7 @@ public class StartCityContactsActivity extends BaseActivity{
         fromCityName = intentIn.getStringExtra("fromCityName");
         performSearchContacts(cid+"", fromCityId+"", endCityId+"");
 
-        tileTextView.setText("联系方式-出发城市("+fromCityName+")");
+        titleTextView.setText("联系方式-出发城市("+fromCityName+")");
     }
 
 
@@ -92,19 +92,19 @@ public class StartCityContactsActivity extends BaseActivity{
         if (list != null) {
             listView.setAdapter(new CommonAdapter<Contact>(this, R.layout.item_contact, list) {
                 @Override
-                public void convert(ViewHolder holder, Contact contacts) {
-                    holder.setText(R.id.txt_address, contacts.getAddress());
+                public void convert(ViewHolder holder, Contact contact) {
+                    holder.setText(R.id.txt_address, contact.getAddress());
 
 
-                    String qq = contacts.getQq();
-                    String weixin = contacts.getWechat();
+                    String qq = contact.getQq();
+                    String weixin = contact.getWechat();
                     qq = (qq ==null||TextUtils.isEmpty(qq))?"无":qq;
                     weixin = (weixin ==null||TextUtils.isEmpty(weixin))?"无":weixin;
                     String qqWeixin = qq + "/" + weixin;
 
                     holder.setText(R.id.txt_qq_weixin, qqWeixin);
 
-                    List<Contact.TelName> phoneList = contacts.getList();
+                    List<Contact.TelName> phoneList = contact.getList();
                     // Recycled item views may still hold the phone rows of a previous contact
                     LinearLayout layout = (LinearLayout) holder.getConvertView().findViewById(R.id.phone_content_layout);
                     layout.removeAllViews();
@@ -154,7 +154,7 @@ public class StartCityContactsActivity extends BaseActivity{
 
     private void initView(){
         contactNumTextView = (TextView) findViewById(R.id.txt_collection_num);
-        tileTextView = (TextView) findViewById(R.id.txt_title);
+        titleTextView = (TextView) findViewById(R.id.txt_title);
 
         btnBack = (Button) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -248,9 +248,9 @@ public class StartCityContactsActivity extends BaseActivity{
         return list;
     }
 
-    private void displayData(List<Contact> companies){
+    private void displayData(List<Contact> contacts){
 
-        initData(companies);
+        initData(contacts);
 
     }
 

@@ -56,7 +56,7 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
     private Context mContext;
     private String mCompanyID;
     private FileCache mFileCache;
-    private String mSelectedRoadImage;
+    private String mSelectedImage;
     private String mImageId;
 
 
@@ -109,7 +109,7 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
                 String phone = edit_phone.getText().toString();
                 String desc = edit_desc.getText().toString();
 
-                if(TextUtils.isEmpty(mSelectedRoadImage)){
+                if(TextUtils.isEmpty(mSelectedImage)){
                     ToastUtil.TextToast(mContext, "请上传图片");
                 } else if(TextUtils.isEmpty(name)){
                     ToastUtil.TextToast(mContext, "请输入姓名");
@@ -136,7 +136,7 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
         String desc = edit_desc.getText().toString();
 
         return !TextUtils.isEmpty(name) || !TextUtils.isEmpty(phone) || !TextUtils.isEmpty(desc)
-                || !TextUtils.isEmpty(mSelectedRoadImage);
+                || !TextUtils.isEmpty(mSelectedImage);
 
     }
 
@@ -181,14 +181,14 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
                 List<String> pathList = data.getStringArrayListExtra(ImageSelectorActivity.EXTRA_RESULT);
 
                 if(!CollectionUtils.isEmpty(pathList)){
-                    mSelectedRoadImage = pathList.get(0);
+                    mSelectedImage = pathList.get(0);
 
-                    Glide.with(this).load(mSelectedRoadImage).centerCrop().into(ivTradeLicense);
+                    Glide.with(this).load(mSelectedImage).centerCrop().into(ivTradeLicense);
 
                     ivTradeLicense.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ImageDialogFragment.newInstance(mSelectedRoadImage).show(getSupportFragmentManager(), "authenticationInformationActivity");
+                            ImageDialogFragment.newInstance(mSelectedImage).show(getSupportFragmentManager(), "authenticationInformationActivity");
                         }
                     });
 
@@ -209,7 +209,7 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                            mSelectedRoadImage = null;
+                                            mSelectedImage = null;
                                             ivTradeLicense.setImageBitmap(null);
                                             ivTradeLicense.setOnClickListener(null);
                                             ivTradeLicense.setOnLongClickListener(null);
@@ -227,15 +227,15 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
     }
 
 
-    private void uploadImageListAndSubmitFeedback(){
+    private void uploadSelectedImage(){
 
         showDialog();
 
-        if(!TextUtils.isEmpty(mSelectedRoadImage)){
-            String pbs = ReadImgToBinary2.imageToBase64(mSelectedRoadImage);
+        if(!TextUtils.isEmpty(mSelectedImage)){
+            String imgBase64 = ReadImgToBinary2.imageToBase64(mSelectedImage);
 
             Map<String,String> map = new HashMap<>();
-            map.put("Pic", pbs);
+            map.put("Pic", imgBase64);
 
             String url = HttpUrlConstant.HOST + "/HomeIndex/ToImg";
 
@@ -285,9 +285,9 @@ public class WriteAbsResponsiblyActivity extends BaseActivity implements View.On
         showDialog();
         Map<String,String> map = new HashMap<>();
 
-        if (!TextUtils.isEmpty(mSelectedRoadImage)) {
-            String pbs = ReadImgToBinary2.imageToBase64(mSelectedRoadImage);
-            map.put("HeadImage", pbs);
+        if (!TextUtils.isEmpty(mSelectedImage)) {
+            String imgBase64 = ReadImgToBinary2.imageToBase64(mSelectedImage);
+            map.put("HeadImage", imgBase64);
         }
 
         map.put("UserName", name);

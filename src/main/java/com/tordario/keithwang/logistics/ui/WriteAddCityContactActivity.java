@@ -48,7 +48,7 @@ public class WriteAddCityContactActivity extends BaseActivity implements View.On
 
     private View backView;
     private View addStartCityView;
-    private View addEndCityView;
+    private View addCoverCityView;
     private LinearLayout startCityLayout;
     private LinearLayout endCityLayout;
     private Button saveButton;
@@ -92,8 +92,8 @@ public class WriteAddCityContactActivity extends BaseActivity implements View.On
         backView.setOnClickListener(this);
         addStartCityView = findViewById(R.id.view_add_start_city_contact);
         addStartCityView.setOnClickListener(this);
-        addEndCityView = findViewById(R.id.view_add_cover_city_contact);
-        addEndCityView.setOnClickListener(this);
+        addCoverCityView = findViewById(R.id.view_add_cover_city_contact);
+        addCoverCityView.setOnClickListener(this);
         startCityLayout = (LinearLayout) findViewById(R.id.start_city_contact_layout);
         endCityLayout = (LinearLayout) findViewById(R.id.end_city_layout);
         endCityLayout.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class WriteAddCityContactActivity extends BaseActivity implements View.On
     }
 
     private void hiddenCoverCityLayout() {
-        addEndCityView.setVisibility(View.GONE);
+        addCoverCityView.setVisibility(View.GONE);
         edit_end_city.setVisibility(View.GONE);
         findViewById(R.id.txt_end_city_text).setVisibility(View.GONE);
     }
@@ -250,7 +250,7 @@ public class WriteAddCityContactActivity extends BaseActivity implements View.On
     public void addHttpData(final CityLineUserPo cityLineUserPo) {
         showDialog();
         Map<String, String> params = new HashMap<>();
-        String jsonStr = getContactsJsonParamter2(cityLineUserPo.getCityUserList());
+        String jsonStr = getContactPhonesJsonParameter(cityLineUserPo.getCityUserList());
         params.put("RadiationCityName", cityLineUserPo.getRadiationCityName());
         params.put("CityName", cityLineUserPo.getCityName());
         params.put("CityUserInfo", jsonStr);
@@ -330,7 +330,7 @@ public class WriteAddCityContactActivity extends BaseActivity implements View.On
         addRequest(request);
     }
 
-    private String getContactsJsonParamter(List<ContactPo> contacts) {
+    private String getContactsJsonParameter(List<ContactPo> contacts) {
         String json;
         if (CollectionUtils.isEmpty(contacts)) {
             json = "";
@@ -360,7 +360,7 @@ public class WriteAddCityContactActivity extends BaseActivity implements View.On
      * @param contacts
      * @return 联系人为空时返回空字符串
      */
-    private String getContactsJsonParamter2(List<ContactPo> contacts) {
+    private String getContactPhonesJsonParameter(List<ContactPo> contacts) {
         String json;
         if (CollectionUtils.isEmpty(contacts)) {
             json = "";
@@ -376,11 +376,11 @@ public class WriteAddCityContactActivity extends BaseActivity implements View.On
                 // and address. For example, two users under one contact give two objects. Users
                 // with an empty tel are skipped, so the result can be "[]" even when contacts
                 // exist.
-                for (UserInfo userInfo1 : userInfoList) {
-                    if (userInfo1 != null && !TextUtils.isEmpty(userInfo1.getTel())) {
+                for (UserInfo userInfo : userInfoList) {
+                    if (userInfo != null && !TextUtils.isEmpty(userInfo.getTel())) {
                         Map map = new HashMap();
-                        map.put("name", userInfo1.getUserName());
-                        map.put("tel", userInfo1.getTel());
+                        map.put("name", userInfo.getUserName());
+                        map.put("tel", userInfo.getTel());
                         map.put("qq", contactPo.getQQ());
                         map.put("wechat", contactPo.getWechat());
                         map.put("address", contactPo.getAddress());

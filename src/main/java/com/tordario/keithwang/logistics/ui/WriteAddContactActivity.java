@@ -93,8 +93,8 @@ public class WriteAddContactActivity extends BaseActivity implements View.OnClic
      */
     private List<UserInfo> getContactNamePhoneNumberList() {
         List<UserInfo> resultList = new ArrayList<>();
-        int clidCount = contentLayout.getChildCount();
-        for (int i = 0; i < clidCount; i++) {
+        int childCount = contentLayout.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             DynamicAddContactLayout itemView = (DynamicAddContactLayout) contentLayout.getChildAt(i);
             String contactName = itemView.getContactName();
             String phone = itemView.getPhoneNumber();
@@ -117,10 +117,10 @@ public class WriteAddContactActivity extends BaseActivity implements View.OnClic
     private boolean checkContactAndPhone() {
         String contactName, phone;
         boolean allValid = false;
-        int clidCount = contentLayout.getChildCount();
+        int childCount = contentLayout.getChildCount();
         // Stops at the first incomplete row. The phone is checked before the name, so a row
         // missing both shows the phone toast. With no rows the check passes.
-        for (int i = 0; i < clidCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             DynamicAddContactLayout itemView = (DynamicAddContactLayout) contentLayout.getChildAt(i);
             contactName = itemView.getContactName();
             phone = itemView.getPhoneNumber();
@@ -142,9 +142,9 @@ public class WriteAddContactActivity extends BaseActivity implements View.OnClic
         DynamicAddContactLayout dynamicAddContactLayout = new DynamicAddContactLayout(WriteAddContactActivity.this);
         dynamicAddContactLayout.setOnDynamicContactListener(WriteAddContactActivity.this);
         contentLayout.addView(dynamicAddContactLayout);
-        int clidCount = contentLayout.getChildCount();
-        for (int i = 0; i < clidCount; i++) { //除最后一行外都隐藏添加按钮
-            if (i != clidCount - 1) {
+        int childCount = contentLayout.getChildCount();
+        for (int i = 0; i < childCount; i++) { //除最后一行外都隐藏添加按钮
+            if (i != childCount - 1) {
                 ((DynamicAddContactLayout) contentLayout.getChildAt(i)).setAddViewVisibility(View.GONE);
             }
         }
@@ -156,10 +156,10 @@ public class WriteAddContactActivity extends BaseActivity implements View.OnClic
     @Override
     public void onDeleteClick(View parentView, View childView) {
         KLog.v("call onDeleteClick ");
-        int clidCount = contentLayout.getChildCount();
+        int childCount = contentLayout.getChildCount();
         // Stays 0 if parentView is not found among the rows.
         int clickItemIndex = 0;
-        for (int i = 0; i < clidCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             View itemView = contentLayout.getChildAt(i);
             if (itemView == parentView) {
                 clickItemIndex = i;
@@ -173,16 +173,16 @@ public class WriteAddContactActivity extends BaseActivity implements View.OnClic
         }
 
         // When the last row goes, the one before it becomes last and gets its add button back.
-        if (clickItemIndex == clidCount - 1) {
+        if (clickItemIndex == childCount - 1) {
             DynamicAddContactLayout dynamicAddContactLayout = (DynamicAddContactLayout) contentLayout.getChildAt(clickItemIndex - 1);
             if (dynamicAddContactLayout != null) {
                 dynamicAddContactLayout.setAddViewVisibility(View.VISIBLE);
             }
         }
         contentLayout.removeView(parentView);
-        // clidCount was read before removal, so 2 means one row is left. Its delete button is
+        // childCount was read before removal, so 2 means one row is left. Its delete button is
         // hidden again.
-        if (clidCount == 2) {
+        if (childCount == 2) {
             DynamicAddContactLayout dynamicAddContactLayout = (DynamicAddContactLayout) contentLayout.getChildAt(0);
             dynamicAddContactLayout.setDeleteViewVisibility(View.GONE);
         }

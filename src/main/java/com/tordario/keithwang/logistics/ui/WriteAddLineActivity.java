@@ -214,11 +214,11 @@ public class WriteAddLineActivity extends BaseActivity implements View.OnClickLi
     private Line getLine(int lineId) {
         Line line = new Line();
         line.lineId = lineId;
-        line.starCityName = beginStartCity;
-        String hh = arriveCitys.toString();
+        line.startCityName = beginStartCity;
+        String arriveCityNames = arriveCitys.toString();
         // drop the trailing separator
-        if (!TextUtils.isEmpty(hh))
-            line.coverCitys = hh.substring(0, hh.length() - 1);
+        if (!TextUtils.isEmpty(arriveCityNames))
+            line.coverCitys = arriveCityNames.substring(0, arriveCityNames.length() - 1);
         return line;
     }
 

@@ -61,7 +61,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
     private RelativeLayout contentLayout;
 
     private ImageView ivTradeLicense;
-    private String mSelectedRoadImage;
+    private String mSelectedLogoImage;
     private String mImageId;
     private FileCache mFileCache;
     private String mCompanyID;
@@ -128,7 +128,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
                 if (TextUtils.isEmpty(cName)) {
                     ToastUtil.TextToast(mContext, "请输入公司名称");
                 } else {
-                    uploadImageListAndSubmitFeedback();
+                    uploadLogoAndSubmitCompany();
                 }
                 break;
             case R.id.iv_add_image:
@@ -147,7 +147,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
     private boolean checkIsModified() {
         String name = editCompanyName.getText().toString().trim();
         String content = editCompanyContent.getText().toString().trim();
-        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(content) && TextUtils.isEmpty(mSelectedRoadImage)) {
+        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(content) && TextUtils.isEmpty(mSelectedLogoImage)) {
             return false;
         }
         return true;
@@ -219,7 +219,7 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
                                 ivTradeLicense.setImageBitmap(null);
                                 ivTradeLicense.setOnClickListener(null);
                                 ivTradeLicense.setOnLongClickListener(null);
-                                mSelectedRoadImage = null;
+                                mSelectedLogoImage = null;
                                 mImageId = null;
                                 dialog.dismiss();
                             }
@@ -227,15 +227,15 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
                         return true;
                     }
                 });
-                mSelectedRoadImage = imageUrl;
+                mSelectedLogoImage = imageUrl;
             }
         }
     }
 
-    private void uploadImageListAndSubmitFeedback() {
+    private void uploadLogoAndSubmitCompany() {
         showDialog();
-        if (!TextUtils.isEmpty(mSelectedRoadImage)) {
-            String base64 = ReadImgToBinary2.imageToBase64(mSelectedRoadImage);
+        if (!TextUtils.isEmpty(mSelectedLogoImage)) {
+            String base64 = ReadImgToBinary2.imageToBase64(mSelectedLogoImage);
             Map<String, String> params = new HashMap<>();
             params.put("Pic", base64);
 

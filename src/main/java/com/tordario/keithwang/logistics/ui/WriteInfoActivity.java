@@ -43,7 +43,7 @@ public class WriteInfoActivity extends BaseActivity implements View.OnClickListe
     private Context mContext;
     private ImageView iv_company;
     private TextView tv_company_name;
-    private String mLoginUrl;
+    private String mLogoUrl;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -84,24 +84,24 @@ public class WriteInfoActivity extends BaseActivity implements View.OnClickListe
             case R.id.iv_company:
                 if (companyinfomodel != null) {
                     Intent intent = new Intent(mContext, AmplificationImageActivity.class);
-                    intent.putExtra(AmplificationImageActivity.INTENT_REQUEST_CODE, mLoginUrl);
+                    intent.putExtra(AmplificationImageActivity.INTENT_REQUEST_CODE, mLogoUrl);
                     startActivity(intent);
                 } else {
-                    checkPromte();
+                    showRegisterPrompt();
                 }
                 break;
             case R.id.line_layout:
                 if (companyinfomodel != null) {
                     ActivityUtils.intentTo(this, WriteRoadLinesActivity.class);
                 } else {
-                    checkPromte();
+                    showRegisterPrompt();
                 }
                 break;
             case R.id.ca_layout:
                 if (companyinfomodel != null) {
                     ActivityUtils.intentTo(this, AuthenticationInformationActivity.class);
                 } else {
-                    checkPromte();
+                    showRegisterPrompt();
                 }
                 break;
             case R.id.fuzheren_layout:
@@ -109,7 +109,7 @@ public class WriteInfoActivity extends BaseActivity implements View.OnClickListe
                     ActivityUtils.intentTo(this,
                             WriteAbsResponsiblyActivity.class);
                 } else {
-                    checkPromte();
+                    showRegisterPrompt();
                 }
                 break;
             case R.id.company_info_layout:
@@ -117,7 +117,7 @@ public class WriteInfoActivity extends BaseActivity implements View.OnClickListe
                     ActivityUtils.intentTo(this,
                             WriteCompanyIntroduceActivity.class);
                 } else {
-                    checkPromte();
+                    showRegisterPrompt();
                 }
                 break;
 
@@ -127,7 +127,7 @@ public class WriteInfoActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void checkPromte() {
+    private void showRegisterPrompt() {
 
         new MaterialDialog.Builder(this)
                 .content("你还没有注册公司信息,要马上注册吗?")
@@ -178,7 +178,7 @@ public class WriteInfoActivity extends BaseActivity implements View.OnClickListe
                                         InfoType);
                                 mFileCache.put("companyinfomodel",
                                         companyinfomodel);
-                                WriteInfoActivity.this.setDtataView();
+                                WriteInfoActivity.this.setDataView();
                                 break;
 
                             default:
@@ -200,14 +200,14 @@ public class WriteInfoActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         getCompanyInfo();
-        setDtataView();
+        setDataView();
     }
 
-    public void setDtataView() {
+    public void setDataView() {
         Companyinfomodel companyinfomodel = (Companyinfomodel) mFileCache
                 .getAsObject("companyinfomodel");
         if (companyinfomodel != null) {
-            mLoginUrl = companyinfomodel.getLogpath();
+            mLogoUrl = companyinfomodel.getLogpath();
             tv_company_name.setText(companyinfomodel.getCompanyname());
             Glide.with(mContext)
                     .load(companyinfomodel.getLogpath())

@@ -94,19 +94,19 @@ public class WriteModifyLineActivity extends BaseActivity implements View.OnClic
         initView();
 
         lineId = getIntent().getStringExtra("lineId");
-        requestLineList(lineId);
+        requestLineDetail(lineId);
     }
 
 
     // 从服务器获取线路详情
-    private void requestLineList(String arrowId) {
+    private void requestLineDetail(String lineId) {
         // 展示加载dialog
         showDialog();
         String url = HttpUrlConstant.HOST + "/HomeIndex/LineDetial";
 
         Map<String, String> params = new HashMap<>();
         params.put("MobileID", DeviceUtils.getImei(this));
-        params.put("LineID",arrowId);
+        params.put("LineID",lineId);
         Request<JSONObject> request = new HdGetRequest(url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -406,11 +406,11 @@ public class WriteModifyLineActivity extends BaseActivity implements View.OnClic
     private Line getLine(int lineId) {
         Line line = new Line();
         line.lineId = lineId;
-        line.starCityName = beginStartCity;
-        String hh = arriveCitys.toString();
-        if(!TextUtils.isEmpty(hh)){
+        line.startCityName = beginStartCity;
+        String arriveCityNames = arriveCitys.toString();
+        if(!TextUtils.isEmpty(arriveCityNames)){
             // 去掉末尾的分隔符
-            line.coverCitys  = hh.substring(0,hh.length()-1);
+            line.coverCitys  = arriveCityNames.substring(0,arriveCityNames.length()-1);
         }
 
         return line;

@@ -65,9 +65,9 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
         mContext  = this;
         mFileCache = FileCache.get(mContext);
 
-        Companyinfomodel user = (Companyinfomodel) mFileCache.getAsObject("companyinfomodel");
-        if (user != null) {
-            mCompanyID = user.getCompanyid();
+        Companyinfomodel companyinfomodel = (Companyinfomodel) mFileCache.getAsObject("companyinfomodel");
+        if (companyinfomodel != null) {
+            mCompanyID = companyinfomodel.getCompanyid();
         }
 
         setContentView(R.layout.activity_add_lines);
@@ -97,7 +97,7 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
         commonAdapter = new CommonAdapter<Line>(this,R.layout.item_line,list) {
             @Override
             public void convert(ViewHolder holder, Line item) {
-                holder.setText(R.id.txt_city,item.starCityName);
+                holder.setText(R.id.txt_city,item.startCityName);
                 holder.setText(R.id.txt_cover_citys,item.coverCitys);
             }
         };
@@ -110,16 +110,16 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
             public void create(SwipeMenu menu) {
 
                 // create "delete" item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
-                openItem
+                deleteItem
                         .setBackground(new ColorDrawable(Color.rgb(
                                 0, 153, 255)));
-                openItem.setWidth(DensityUtils.dip2px(WriteRoadLinesActivity.this, 90));
-                openItem.setTitle("删除");
-                openItem.setTitleSize(18);
-                openItem.setTitleColor(Color.WHITE);
-                menu.addMenuItem(openItem);
+                deleteItem.setWidth(DensityUtils.dip2px(WriteRoadLinesActivity.this, 90));
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
             }
         };
         listView.setMenuCreator(creator);
@@ -249,7 +249,7 @@ public class WriteRoadLinesActivity extends BaseActivity implements View.OnClick
                                             }
                                             line.coverCitys = citys;
                                         }
-                                        line.starCityName = cityName;
+                                        line.startCityName = cityName;
                                         line.lineId = lineid;
 
                                         dataList.add(line);

@@ -30,7 +30,7 @@ public class DateUtils {
         return date;
     }
 
-    public static Date parseToDate2(String date) {
+    public static Date parseToDay(String date) {
         if (TextUtils.isEmpty(date)) {
             return new Date();
         }

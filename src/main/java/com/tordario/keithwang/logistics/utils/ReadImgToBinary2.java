@@ -88,10 +88,10 @@ public class ReadImgToBinary2 {
 
 
     // 将Base64字符串解码成图片，并以JPEG格式保存到/sdcard/下的指定文件
-    public static void base64ToBitmap(String base64Date, String name) {
+    public static void base64ToBitmap(String base64Data, String name) {
 
 
-        byte[] bitmapArray = Base64.decode(base64Date, Base64.DEFAULT);
+        byte[] bitmapArray = Base64.decode(base64Data, Base64.DEFAULT);
 
         //二进制数组转换成Bitmap
         Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray,

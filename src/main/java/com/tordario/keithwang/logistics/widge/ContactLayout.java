@@ -95,9 +95,9 @@ public class ContactLayout extends LinearLayout
             if (!CollectionUtils.isEmpty(contact.getList())) {
                 int length = contact.getList().size();
                 for (int i = 0; i < length; i++) {
-                    Contact.TelName userInfo = contact.getList().get(i);
-                    phoneNameSb.append(userInfo.getTel()).append("(");
-                    phoneNameSb.append(userInfo.getName()).append(")");
+                    Contact.TelName telName = contact.getList().get(i);
+                    phoneNameSb.append(telName.getTel()).append("(");
+                    phoneNameSb.append(telName.getName()).append(")");
                     if (i < length - 1) {
                         phoneNameSb.append("\n         ");
                     }

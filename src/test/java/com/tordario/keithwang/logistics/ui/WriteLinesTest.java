@@ -50,7 +50,7 @@ public class WriteLinesTest extends AppTest {
         assertEquals(String.valueOf(line), modify.getStringExtra("lineId"));
         Line modified = new Line();
         modified.lineId = line;
-        modified.starCityName = "广州";
+        modified.startCityName = "广州";
         modified.coverCitys = "上海";
         shadowOf(lines).receiveResult(modify, Activity.RESULT_OK, new Intent().putExtra("line", modified));
         waitFor(() -> findText(list, "广州") != null && findText(list, "北京") == null);
@@ -59,7 +59,7 @@ public class WriteLinesTest extends AppTest {
         Intent add = started(lines);
         assertEquals(WriteAddLineActivity.class.getName(), add.getComponent().getClassName());
         Line added = new Line();
-        added.starCityName = "天津";
+        added.startCityName = "天津";
         added.coverCitys = "杭州";
         shadowOf(lines).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("line", added));
         waitFor(() -> findText(list, "天津") != null);
@@ -102,7 +102,7 @@ public class WriteLinesTest extends AppTest {
         assertEquals(1, new JSONArray(server.lastParams("LineInsert").get("RadiationBenginCity")).length());
         Line line = (Line) shadowOf(add).getResultIntent().getSerializableExtra("line");
         assertEquals(held.getJSONObject(0).getInt("lineid"), line.lineId);
-        assertEquals("北京", line.starCityName);
+        assertEquals("北京", line.startCityName);
         assertEquals("上海", line.coverCitys);
 
         shadowOf(lines).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -139,7 +139,7 @@ public class WriteLinesTest extends AppTest {
         assertEquals("上海", arrive.getJSONObject(0).getString("cityname"));
         assertEquals("广州", arrive.getJSONObject(1).getString("cityname"));
         Line returned = (Line) shadowOf(modify).getResultIntent().getSerializableExtra("line");
-        assertEquals("杭州", returned.starCityName);
+        assertEquals("杭州", returned.startCityName);
         assertEquals("上海、广州", returned.coverCitys);
 
         arrive.getJSONObject(0).remove("contactsl"); // a destination without a contact list still opens

@@ -25,10 +25,9 @@ public class HdGetRequest extends Request<JSONObject> {
 	public HdGetRequest(String url, Map<String, String> map,
 					Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		// The encoded URL must reach super() because Volley fixes a request's URL in its
-		// constructor; the second build below is only used for logging.
+		// constructor.
 		super(Method.GET, EncoderParameterUtil.getGetRequestUrl(url, map), errorListener);
-		String requestUrl = EncoderParameterUtil.getGetRequestUrl(url, map);
-		KLog.e("call requestUrl = " + requestUrl + ", params : " + map);
+		KLog.e("call requestUrl = " + getUrl() + ", params : " + map);
 		this.mListener = listener;
 	}
 

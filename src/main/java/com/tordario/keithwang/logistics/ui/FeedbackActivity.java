@@ -1,12 +1,10 @@
 package com.tordario.keithwang.logistics.ui;
 
 import com.tordario.keithwang.logistics.http.HttpUrlConstant;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -183,8 +181,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private void deleteFeedbacklist(){
         showDialog();
         String url = HttpUrlConstant.HOST + "/HomeIndex/EmptyMessage?MobileID="+ DeviceUtils.getImei(this);
-        Map<String,String> params = new HashMap<>();
-        params.put("Mobile",DeviceUtils.getImei(this) );
 
         Request<JSONObject> request = new HdPostRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -301,7 +297,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * 请求反馈列表
      */
     private void requestFeedbackList(){
-        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         showDialog();
         String url = HttpUrlConstant.HOST + "/HomeIndex/GetRetroaction";
         Map<String,String> params = new HashMap<>();

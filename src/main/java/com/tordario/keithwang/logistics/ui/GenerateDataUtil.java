@@ -157,14 +157,12 @@ public class GenerateDataUtil {
         coverCities.add(city2);
 
         mlinesCity.coverCityList = coverCities;
-        List<LineStartCity> mlinesCityList = new ArrayList<>();
         return mlinesCity;
     }
 
     public static List<LineStartCity> getStartCityList() {
-        LineStartCity mlinesCity0 = getLineStartCity();
         List<LineStartCity> mList = new ArrayList<>();
-        mList.add(mlinesCity0);
+        mList.add(getLineStartCity());
         mList.add(getLineStartCity());
         mList.add(getLineStartCity());
         mList.add(getLineStartCity());
@@ -173,9 +171,8 @@ public class GenerateDataUtil {
 
 
     public static List<LineEndCity> getEndCityList() {
-        LineEndCity mlinesCity0 = getLineEndCity();
         List<LineEndCity> mList = new ArrayList<>();
-        mList.add(mlinesCity0);
+        mList.add(getLineEndCity());
         mList.add(getLineEndCity());
         mList.add(getLineEndCity());
         mList.add(getLineEndCity());

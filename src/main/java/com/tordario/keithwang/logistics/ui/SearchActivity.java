@@ -29,7 +29,6 @@ import com.socks.library.KLog;
 import com.zhy.base.adapter.ViewHolder;
 import com.zhy.base.adapter.abslistview.CommonAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +86,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     lvSearchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Intent intent = new Intent(SearchActivity.this, CompanyCityDetailActivity.class);
-        intent.putExtra("company", (Serializable) dataList.get(i));
+        intent.putExtra("company", dataList.get(i));
         startActivity(intent);
       }
     });

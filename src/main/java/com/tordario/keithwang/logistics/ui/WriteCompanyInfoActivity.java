@@ -124,7 +124,6 @@ public class WriteCompanyInfoActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.btn_save:
                 String cName = editCompanyName.getText().toString();
-                String content = editCompanyContent.getText().toString();
                 if (TextUtils.isEmpty(cName)) {
                     ToastUtil.TextToast(mContext, "请输入公司名称");
                 } else {

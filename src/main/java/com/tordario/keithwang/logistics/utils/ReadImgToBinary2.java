@@ -16,7 +16,6 @@ public class ReadImgToBinary2 {
 
     public static String bitmaptoString(Bitmap bitmap) {
         // 将Bitmap转换成字符串
-        String string = null;
         if (bitmap == null) {
             return "";
         }
@@ -25,8 +24,7 @@ public class ReadImgToBinary2 {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bStream);
         byte[] bytes = bStream.toByteArray();
 
-        string = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return string;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     public static String imageToBase64(final String path) {
